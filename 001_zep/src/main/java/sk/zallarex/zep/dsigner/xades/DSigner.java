@@ -64,7 +64,7 @@ import sk.zallarex.zep.dsigner.xades.objects.PluginInfo;
 import sk.zallarex.zep.dsigner.xades.plugin.IDataObject;
 import sk.zallarex.zep.dsigner.xades.plugin.IPlugin;
 import sk.zallarex.zep.dsigner.xades.plugin.exceptions.PluginDataValidationException;
-import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.DTBSFormatter;
+import sk.zallarex.zep.dsigner.xades.utils.DTBSFormatter;
 import sk.zallarex.zep.dsigner.xades.sdoc.FragmentComposer;
 import sk.zallarex.zep.dsigner.xades.sdoc.FragmentComposerV11;
 import sk.zallarex.zep.dsigner.xades.sdoc.FragmentComposerV20;
@@ -243,7 +243,7 @@ public class DSigner {
     }
 
     protected Lang createLang() {
-        return new Lang();
+        return new Lang(() -> configReader.loadConfig().getCurrentLanguage());
     }
 
     public Lang getLang() {
@@ -2472,7 +2472,8 @@ public class DSigner {
                 } catch (NoSuchPluginException e) {
                     LOG.error("Nenajdeny plugin pre format udajov " + dataType, e);
                     caller.errorMessage = Lang.getText("nenajdenyPluginPreFormatUdajov") + " (" + dataType + ")";
-                    return -12;
+                    caller.setErrorCode(-12);
+                    return null;
                 } catch (InstantiationException e) {
                     LOG.error("Vynimka pri nacitani triedy", e);
                     caller.errorMessage = Lang.getText("vynimkaNacitanieTriedy") + " " + pluginClassPath;
@@ -2831,7 +2832,8 @@ public class DSigner {
                 } catch (NoSuchPluginException e) {
                     LOG.error("Nenajdeny plugin pre format udajov " + dataType, e);
                     caller.errorMessage = Lang.getText("nenajdenyPluginPreFormatUdajov") + " (" + dataType + ")";
-                    return -12;
+                    caller.setErrorCode(-12);
+                    return null;
                 } catch (InstantiationException e) {
                     LOG.error("Vynimka pri nacitani triedy", e);
                     caller.errorMessage = Lang.getText("vynimkaNacitanieTriedy") + " " + pluginClassPath;

@@ -6,6 +6,7 @@ import java.util.List;
 
 import sk.zallarex.zep.dsigner.xades.DSignerConstants;
 import sk.zallarex.zep.dsigner.xades.objects.PluginInfo;
+import sk.zallarex.zep.dsigner.xades.plugin.sdoc.FragmentType;
 import sk.zallarex.zep.dsigner.xades.utils.Base64Formatter;
 import sk.zallarex.zep.dsigner.xades.utils.DHC;
 import sk.zallarex.zep.dsigner.xades.utils.DSignerUtils;

@@ -450,7 +450,7 @@ public class DSignerUtils {
 		String compressed = compressGZip(dataBytes);		
 		
 		// enkoduje
-		return Base64.encode(compressed.getBytes("UTF-8"));
+		return Base64.encode(compressed.getBytes("ISO-8859-1"));
 	}	
 	
 	
@@ -470,7 +470,7 @@ public class DSignerUtils {
 		String compressed = compressGZip(data);		
 		
 		// enkoduje
-		return Base64.encode(compressed.getBytes("UTF-8"));
+		return Base64.encode(compressed.getBytes("ISO-8859-1"));
 	}	
 	
 	/**

@@ -5,7 +5,7 @@ import java.awt.Window;
 import sk.zallarex.zep.dsigner.xades.DSigner;
 import sk.zallarex.zep.dsigner.xades.config.config.AcceptedLicenseAgreementsType;
 import sk.zallarex.zep.dsigner.xades.config.config.Config;
-import sk.zallarex.zep.dsigner.xades.sic.LicenseAgreementDialog;
+import sk.zallarex.zep.dsigner.xades.plugins.pdfplugin.sdp.LicenseDialog;
 
 public class LicenseAgreementManager {
 	/** Verzia licencnej zmluvy, ktora sa po odsuhlaseni uklada do konfiguracie */
@@ -44,7 +44,7 @@ public class LicenseAgreementManager {
 			}
 		    
 			if(licenseAccepted == null || !licenseAccepted) {
-				licenseAccepted = LicenseAgreementDialog.showLicense(owner);
+				licenseAccepted = LicenseDialog.showLicense(owner);
 				if(licenseAccepted) {
 					// The list wrapper may be missing from an older config, so it is created
 					// before adding.

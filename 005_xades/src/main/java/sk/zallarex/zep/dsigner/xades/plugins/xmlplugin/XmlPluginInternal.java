@@ -25,7 +25,7 @@ import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.sdoc.FragmentComposer;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.sdoc.FragmentComposerV20;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.sdoc.IFragmentComposer;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.sdp.XmlVisualizer;
-import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.DTBSFormatter;
+import sk.zallarex.zep.dsigner.xades.utils.DTBSFormatter;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.validator.XmlValidator;
 import sk.zallarex.zep.dsigner.xades.sic.ErrorVisualizer;
 import sk.zallarex.zep.dsigner.xades.utils.DSignerUtils;

@@ -18,7 +18,7 @@ import sk.zallarex.zep.dsigner.xades.objects.Lang;
 import sk.zallarex.zep.dsigner.xades.plugin.AbstractVisualizer;
 import sk.zallarex.zep.dsigner.xades.plugin.exceptions.PluginDataValidationException;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.sdp.XmlVisualizer;
-import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.DTBSFormatter;
+import sk.zallarex.zep.dsigner.xades.utils.DTBSFormatter;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.validator.XmlValidator;
 import sk.zallarex.zep.dsigner.xades.sic.ErrorVisualizer;
 import sk.zallarex.zep.dsigner.xades.utils.DSignerUtils;

@@ -8,7 +8,7 @@ import sk.zallarex.zep.dsigner.xades.plugin.PluginConstants;
 import sk.zallarex.zep.dsigner.xades.plugin.sdoc.FragmentType;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.DocumentType;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.XmlPluginInternal;
-import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.DTBSFormatter;
+import sk.zallarex.zep.dsigner.xades.utils.DTBSFormatter;
 import sk.zallarex.zep.dsigner.xades.utils.DHC;
 import sk.zallarex.zep.dsigner.xades.utils.DSignerUtils;
 

@@ -1,8 +1,9 @@
-package sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils;
+package sk.zallarex.zep.dsigner.xades.utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils.XSLTransformer;
 import sk.zallarex.zep.dsigner.xades.utils.C14N11Canonicalizer;
 import sk.zallarex.zep.dsigner.xades.utils.C14NCanonicalizer;
 
