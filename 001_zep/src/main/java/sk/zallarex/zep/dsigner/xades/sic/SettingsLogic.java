@@ -102,7 +102,7 @@ public class SettingsLogic extends BaseSettingsLogic {
 			int row = panel.getTableUserCert().getSelectedRow();
 			if (row >= 0) {
 				ProviderLogic.getInstance(panel).show(userModel.getProviders().get(row).getProvider());
-				userModel.fireTableDataChanged();
+				userModel.fireTableRowsUpdated(row, row);
 				scheduleRefreshAll();
 			}
 		} else if (e.getSource() == panel.getBtnRemove()) {
