@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.FileOutputStream;
@@ -24,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -156,7 +158,9 @@ final class SigningWindowDriver {
 					return;
 				}
 			}
-			if (showing.size() == 1 && showing.get(0) instanceof DSignerDialog) {
+			// only once the window is set up (tabs there, wait cursor gone): a press before may come to nothing
+			if (showing.size() == 1 && showing.get(0) instanceof DSignerDialog && showing.get(0).getCursor().getType() == Cursor.DEFAULT_CURSOR
+					&& find(showing.get(0), JTabbedPane.class).getTabCount() > 0) {
 				AbstractButton ok = button(showing.get(0), "OK");
 				AbstractButton podpisat = button(showing.get(0), Lang.getText("podpisat"));
 				if (ok.isEnabled() && done.add(ok)) {
