@@ -3,11 +3,9 @@ package com.pdftron.pdf;
 
 /**
  * Global state of the PDF library. Apache PDFBox, which does the work here, needs no start-up, no
- * licence and no global colour setting, so these calls only keep what they are given.
+ * licence and no global colour setting, so these calls do nothing.
  */
 public final class PDFNet {
-
-	private static volatile int colorManagement;
 
 	private PDFNet() {
 	}
@@ -19,10 +17,9 @@ public final class PDFNet {
 	}
 
 	/**
-	 * Keeps the requested mode; PDFBox renders and validates without a colour management switch.
+	 * PDFBox renders and validates without a colour management switch, so there is nothing to set.
 	 */
 	public static void setColorManagement(int mode) {
-		colorManagement = mode;
 	}
 
 	public static void terminate() {

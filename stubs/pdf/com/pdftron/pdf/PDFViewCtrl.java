@@ -50,8 +50,6 @@ public class PDFViewCtrl extends JPanel {
 	private double zoom = 1.0;
 	private int rotation;
 	private int currentPage = 1;
-	private boolean urlExtraction;
-	private int toolMode;
 
 	private CurrentPageProc pageProc;
 	private Object pageProcData;
@@ -83,14 +81,12 @@ public class PDFViewCtrl extends JPanel {
 		relayout();
 	}
 
-	/** The view does not follow links; the setting is kept. */
+	/** The view does not follow links, so there is nothing to switch. */
 	public void setUrlExtraction(boolean enabled) {
-		urlExtraction = enabled;
 	}
 
-	/** The view has no interactive tools (it only scrolls); the mode is kept. */
+	/** The view has no interactive tools (it only scrolls), so there is nothing to switch. */
 	public void setToolMode(int mode) {
-		toolMode = mode;
 	}
 
 	public void setCurrentPageProc(CurrentPageProc proc, Object data) {
