@@ -1,5 +1,6 @@
 package sk.zallarex.zep.dsigner.xades;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -12,11 +13,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -70,6 +75,16 @@ class MessageBundlesTest {
 			}
 		}
 		assertTrue(missing.isEmpty(), "messages" + lang + ": " + missing);
+	}
+
+	/** Swing looks its own texts up by the JVM's default locale, here Slovak, in the signer's bundle. */
+	@Test
+	void swingTextsComeFromTheSignersBundle() {
+		Locale.setDefault(new Locale("sk", "SK"));
+		DSigner.installSwingLocalization();
+		assertEquals("Zrušiť", UIManager.getString("OptionPane.cancelButtonText", new Locale("sk")));
+		assertEquals("Uložiť do:", UIManager.getString("FileChooser.saveInLabelText", new Locale("sk")));
+		assertEquals("Save In:", UIManager.getString("FileChooser.saveInLabelText", Locale.ENGLISH));
 	}
 
 	private static Stream<Path> walk(Path dir) {

@@ -1456,11 +1456,7 @@ public class DSigner {
 
     public static void installSwingLocalization() {
         try {
-            AccessController.doPrivileged(new PrivilegedAction<Object>() {
-                public Object run() {
-                    return null;
-                }
-            });
+            AccessController.doPrivileged(new DSignerResourceBundleAction());
         } catch (Throwable t) {
             LOG.error("Chyba nacitania SWING lokalizacie", t);
         }
