@@ -4,9 +4,8 @@
  */
 package pagehost;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -17,19 +16,20 @@ import netscape.javascript.JSObject;
  * WebView allows JSObject calls only on the FX thread and holds the Java objects given to the page
  * only weakly. A call from another thread (JsIOWorker's SwingWorker) is therefore run on the FX
  * thread and waited for, every JSObject returned is wrapped the same way, and every Java object
- * handed to the page is kept here for the life of the page.
+ * handed to the page is kept here for the life of the page, with what the page got for it: the
+ * object itself, or its {@link Overloads} when its methods come in several forms.
  */
 class PageWindow extends JSObject {
 
 	private final JSObject js;
 
-	private final Set<Object> handedToPage;
+	private final Map<Object, Object> handedToPage;
 
 	PageWindow(JSObject js) {
-		this(js, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+		this(js, new IdentityHashMap<Object, Object>());
 	}
 
-	private PageWindow(JSObject js, Set<Object> handedToPage) {
+	private PageWindow(JSObject js, Map<Object, Object> handedToPage) {
 		this.js = js;
 		this.handedToPage = handedToPage;
 	}
@@ -84,23 +84,46 @@ class PageWindow extends JSObject {
 		});
 	}
 
-	/** Unwraps a PageWindow; keeps any other Java object (and the items of an array) alive. */
+	/** Unwraps a PageWindow; keeps any other Java object (and the items of an array) alive, overloads wrapped. */
 	private Object toPage(Object value) {
 		if (value instanceof PageWindow) {
 			return ((PageWindow) value).js;
 		}
 		if (value instanceof Object[]) {
 			Object[] items = ((Object[]) value).clone();
+			boolean pageObjects = false;
 			for (int i = 0; i < items.length; i++) {
 				items[i] = toPage(items[i]);
+				pageObjects |= items[i] instanceof JSObject;
+			}
+			if (pageObjects) {
+				// the bridge leaves a script object inside a Java array a Java object: a script array then
+				return onFxThread(() -> {
+					JSObject array = (JSObject) js.eval("[]");
+					for (int i = 0; i < items.length; i++) {
+						array.setSlot(i, items[i]);
+					}
+					return array;
+				});
 			}
 			value = items;
 		}
 		if (value != null && !(value instanceof JSObject || value instanceof String || value instanceof Number
 				|| value instanceof Boolean || value instanceof Character)) {
+			Object known;
 			synchronized (handedToPage) {
-				handedToPage.add(value);
+				known = handedToPage.get(value);
 			}
+			if (known == null) {
+				Object javaValue = value;
+				Overloads overloads = Overloads.of(javaValue);
+				known = overloads == null ? javaValue : onFxThread(() -> overloads.wrapFor(js));
+				synchronized (handedToPage) {
+					handedToPage.putIfAbsent(javaValue, known);
+					known = handedToPage.get(javaValue);
+				}
+			}
+			return known instanceof Overloads ? ((Overloads) known).wrapper : known;
 		}
 		return value;
 	}

@@ -1660,7 +1660,7 @@ public class DSigner {
             for (Extension ext : extension) {
                 extensions += "<Extension>";
                 extensions += "<ExtnID>" + ext.getExtnId().getId() + "</ExtnID>";
-                extensions += "<Critical>" + String.valueOf(ext.isCritical()) + "</Critical>";
+                extensions += "<Criticality>" + String.valueOf(ext.isCritical()) + "</Criticality>";
                 extensions += "<ExtnValue>" + org.apache.xml.security.utils.Base64.encode(ext.getExtnValue().getOctets()) + "</ExtnValue>";
                 extensions += "</Extension>";
             }
@@ -1804,7 +1804,7 @@ public class DSigner {
         } else {
             this.signedXMLWithEnvelopeAndTimeStamp = "";
         }
-        errorMessage = null;
+        errorMessage = "";
         tokenInfo = null;
 
         // Return codes: -1 empty response, -2 no signature yet, -3 nonce mismatch, -5 signing time
@@ -1829,13 +1829,12 @@ public class DSigner {
             return res;
         }
 
-        // The nonce is compared only when a positive nonce was requested and the timestamp was not
-        // accepted. tokenInfo may already be null at this point, because addSignatureTimestamp
-        // clears it on its -2 path.
-        if ((res != 0) && (nonce != null && nonce > 0)) {
+        // The nonce is compared only when a positive nonce was requested and the timestamp was
+        // accepted; a token for another nonce is dropped below like any refused one.
+        if ((res == 0) && (nonce != null && nonce > 0)) {
             if (tokenInfo.getNonce() != nonce.longValue()) {
                 errorMessage = Lang.getText("chybaNonce");
-                return -3;
+                res = -3;
             }
         }
 
@@ -1851,7 +1850,7 @@ public class DSigner {
             this.signedXMLWithEnvelopeAndTimeStamp = "";
         }
         tokenInfo = null;
-        return -10;
+        return (res == -3) ? res : -10;
     }
 
     // exact policy id first, then a matching regex, then the "default" entry
@@ -2019,9 +2018,8 @@ public class DSigner {
 
         } catch (Exception ex) {
             // Messages are appended to errorMessage, not replacing it. createXAdESZepTImpl clears
-            // errorMessage to null first, so the text starts with "null" followed by the
-            // separator.
-            errorMessage += DSignerConstants.LINE_SEPARATOR + ex.getMessage();
+            // errorMessage to "" first; the separator only goes between messages.
+            errorMessage += (DSignerUtils.isBlank(errorMessage) ? "" : DSignerConstants.LINE_SEPARATOR) + ex.getMessage();
             this.tokenInfo = null;
             return -2;
         }
@@ -2048,7 +2046,7 @@ public class DSigner {
         }
 
         if (frgComposer == null) {
-            errorMessage += DSignerConstants.LINE_SEPARATOR + Lang.getText("neznamaVerziaPodpisu");
+            errorMessage += (DSignerUtils.isBlank(errorMessage) ? "" : DSignerConstants.LINE_SEPARATOR) + Lang.getText("neznamaVerziaPodpisu");
             return "";
         }
 
@@ -2067,7 +2065,7 @@ public class DSigner {
             return signedXMLWithEnvelope.substring(0, index) + unsignedProperties + signedXMLWithEnvelope.substring(index, signedXMLWithEnvelope.length());
 
         } catch (Exception e) {
-            errorMessage += DSignerConstants.LINE_SEPARATOR + Lang.getText("chybaVkladanieCasPeciatky");
+            errorMessage += (DSignerUtils.isBlank(errorMessage) ? "" : DSignerConstants.LINE_SEPARATOR) + Lang.getText("chybaVkladanieCasPeciatky");
             return "";
         }
     }
