@@ -287,7 +287,7 @@ public class CertGeneralPanel extends JPanel {
 	
 	public void issuerStatementButtonAction(){
 		// A new IssuerStatementDialog opens on each click, with parentDialog as its owner.
-		String issuerStatement = certificate.getCertProperty(new CertPropertyLabel(lang).PROP_ISSUER_STATEMENT);
+		String issuerStatement = certificate.getCertProperty(new CertPropertyLabel(lang).PROP_CERT_POLICIES);
 		
 		new IssuerStatementDialog(parentDialog, lang, issuerStatement);
 	}
