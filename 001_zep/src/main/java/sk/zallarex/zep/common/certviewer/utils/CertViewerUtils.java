@@ -150,9 +150,8 @@ public class CertViewerUtils {
         if (d == null) {
             return "";
         } else {
-            // hh is the 12-hour clock with no AM/PM marker, so morning and afternoon times print
-            // alike. A new formatter per call avoids sharing a non-thread-safe SimpleDateFormat.
-            return (new SimpleDateFormat("dd. MM. yyyy hh:mm:ss z", locale)).format(d);
+            // A new formatter per call avoids sharing a non-thread-safe SimpleDateFormat.
+            return (new SimpleDateFormat("dd. MM. yyyy HH:mm:ss z", locale)).format(d);
         }
     }
 }
