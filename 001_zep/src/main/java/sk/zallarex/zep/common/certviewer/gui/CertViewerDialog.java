@@ -125,9 +125,9 @@ public class CertViewerDialog extends JDialog {
 
 			tabbedPane.addTab(GENERAL_PANEL_VAL, generalPanel);
 			tabbedPane.addTab(OCSP_CERTS_VAL, certsPanel);
-			// The responses tab is added only when the OCSP info has a non-null certificate
-			// collection, while the certificates tab is always added.
-			if (ocsp.getCerts() != null) {
+			// The responses tab is added only when the OCSP info has responses, while the
+			// certificates tab is always added.
+			if (ocsp.getResponses() != null) {
 				OcspResponsesPanel responsesPanel = new OcspResponsesPanel(lang, ocsp);
 				tabbedPane.addTab(OCSP_RESPONSES_VAL, responsesPanel);
 			}
