@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -58,10 +59,29 @@ final class SigningWindowDriver {
 	}
 
 	/**
-	 * Sets user.home under tmp, makes a PKCS#12 file with password "heslo" there and saves it as the
-	 * user's chosen key store, as the settings dialog saves it. Returns its certificate.
+	 * Makes the PKCS#12 file of {@link #keyFile} and saves it as the user's chosen key store, as the
+	 * settings dialog saves it. Returns its certificate.
 	 */
 	static X509Certificate identity(Path tmp) throws Exception {
+		X509Certificate cert = keyFile(tmp);
+		ProviderType provider = new ProviderType();
+		provider.setId("test");
+		provider.setType(ProviderPkcsType.PKCS_12);
+		FileType file = new FileType();
+		file.setValue(tmp.resolve("podpis.p12").toString());
+		provider.getFile().add(file);
+		ConfigReader reader = new XadesSig().dsigner.getConfigReader();
+		reader.saveUserProviders(new ArrayList<ProviderType>(Collections.singletonList(provider)));
+		Config config = reader.loadConfig();
+		config.setProviderType(sk.zallarex.zep.dsigner.xades.config.config.ProviderType.PKCS);
+		config.getPkcsProviders().getEnabledProviders().getProvider().add("test");
+		config.getPkcsProviders().setDefaultProvider("test");
+		reader.saveConfig(config);
+		return cert;
+	}
+
+	/** Sets user.home under tmp and makes tmp/podpis.p12 with password "heslo"; returns its certificate. */
+	static X509Certificate keyFile(Path tmp) throws Exception {
 		System.setProperty("user.home", tmp.resolve("home").toString());
 		// another test of the same run may have set it first
 		assertTrue(Path.of(DSignerConstants.USER_DIR).startsWith(System.getProperty("java.io.tmpdir")), "the settings would go to the real home");
@@ -79,29 +99,70 @@ final class SigningWindowDriver {
 		try (FileOutputStream out = new FileOutputStream(p12.toFile())) {
 			ks.store(out, "heslo".toCharArray());
 		}
-
-		ProviderType provider = new ProviderType();
-		provider.setId("test");
-		provider.setType(ProviderPkcsType.PKCS_12);
-		FileType file = new FileType();
-		file.setValue(p12.toString());
-		provider.getFile().add(file);
-		ConfigReader reader = new XadesSig().dsigner.getConfigReader();
-		reader.saveUserProviders(new ArrayList<ProviderType>(Collections.singletonList(provider)));
-		Config config = reader.loadConfig();
-		config.setProviderType(sk.zallarex.zep.dsigner.xades.config.config.ProviderType.PKCS);
-		config.getPkcsProviders().getEnabledProviders().getProvider().add("test");
-		config.getPkcsProviders().setDefaultProvider("test");
-		reader.saveConfig(config);
 		return cert;
+	}
+
+	/** Waits for a showing window of the type that is ready, checked on the event thread. */
+	static <T extends Window> T await(Class<T> type, Predicate<T> ready) throws Exception {
+		List<T> found = new ArrayList<T>();
+		while (found.isEmpty()) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (type.isInstance(w) && w.isShowing() && ready.test(type.cast(w))) {
+						found.add(type.cast(w));
+					}
+				}
+			});
+		}
+		return found.get(0);
+	}
+
+	/** The first button under c with the text, else null. */
+	static AbstractButton button(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+			return (AbstractButton) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				AbstractButton found = button(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first component under c of the type, else null. */
+	static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Presses through the dialogs that are showing, every 200 ms, until interrupted. */
 	static class User extends Thread {
 		final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 		private final Set<Object> done = ConcurrentHashMap.newKeySet();
+		private final boolean confirm;
 
 		User() {
+			this(true);
+		}
+
+		/** confirm false: leaves the signed window open, OK not pressed. */
+		User(boolean confirm) {
+			this.confirm = confirm;
 			setDaemon(true);
 			start();
 		}
@@ -163,7 +224,7 @@ final class SigningWindowDriver {
 					&& find(showing.get(0), JTabbedPane.class).getTabCount() > 0) {
 				AbstractButton ok = button(showing.get(0), "OK");
 				AbstractButton podpisat = button(showing.get(0), Lang.getText("podpisat"));
-				if (ok.isEnabled() && done.add(ok)) {
+				if (confirm && ok.isEnabled() && done.add(ok)) {
 					later(ok);
 				} else if (podpisat.isEnabled() && done.add(podpisat)) {
 					later(podpisat);
@@ -174,36 +235,6 @@ final class SigningWindowDriver {
 		/** Clicked later, so a modal dialog it opens does not block this look. */
 		private static void later(AbstractButton b) {
 			SwingUtilities.invokeLater(b::doClick);
-		}
-
-		private static AbstractButton button(Component c, String text) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				for (Component child : ((Container) c).getComponents()) {
-					AbstractButton found = button(child, text);
-					if (found != null) {
-						return found;
-					}
-				}
-			}
-			return null;
-		}
-
-		private static <T> T find(Component c, Class<T> type) {
-			if (type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				for (Component child : ((Container) c).getComponents()) {
-					T found = find(child, type);
-					if (found != null) {
-						return found;
-					}
-				}
-			}
-			return null;
 		}
 	}
 }
