@@ -17,16 +17,20 @@ import netscape.javascript.JSObject;
  */
 public class Overloads {
 
+	/** The wrapper's member that gives its Overloads back, so Java gets the object itself again. */
+	static final String JAVA = "pagehost.java";
+
 	/** Makes the wrapper: (java object, its Overloads, " name name ") to a script object. */
 	private static final String WRAPPER = "(function (java, overloads, names) {"
 			+ " return new Proxy({}, { get: function (target, name) {"
+			+ " if (name === '" + JAVA + "') return overloads;"
 			+ " if (typeof name === 'string' && names.indexOf(' ' + name + ' ') >= 0) {"
 			+ " return function () { return overloads.call(name, arguments); }; }"
 			+ " var value = java[name];"
 			+ " return typeof value === 'function' ? function () { return Function.prototype.apply.call(value, java, arguments); } : value;"
 			+ " } }); })";
 
-	private final Object target;
+	final Object target;
 
 	/** " name name ": the overloaded names. */
 	private final String names;

@@ -128,8 +128,13 @@ class PageWindow extends JSObject {
 		return value;
 	}
 
+	/** Wraps a JSObject; an overloads wrapper comes back as its Java object. On the FX thread. */
 	private Object fromPage(Object value) {
-		return value instanceof JSObject ? new PageWindow((JSObject) value, handedToPage) : value;
+		if (!(value instanceof JSObject)) {
+			return value;
+		}
+		Object java = ((JSObject) value).getMember(Overloads.JAVA);
+		return java instanceof Overloads ? ((Overloads) java).target : new PageWindow((JSObject) value, handedToPage);
 	}
 
 	private interface FxCall {
