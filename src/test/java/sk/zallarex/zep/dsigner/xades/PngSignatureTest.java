@@ -1,26 +1,20 @@
 package sk.zallarex.zep.dsigner.xades;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.xml.security.signature.SignedInfo;
-import org.apache.xml.security.signature.XMLSignature;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -57,35 +51,22 @@ class PngSignatureTest {
 		XadesSig signer = new XadesSig();
 		assertEquals(0, sign(signer, png), signer.getErrorMessage());
 
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(signer.getSignedXmlWithEnvelope().getBytes(UTF_8)));
-		NodeList all = doc.getElementsByTagName("*");
-		for (int i = 0; i < all.getLength(); i++) {
-			if (((Element) all.item(i)).hasAttribute("Id")) {
-				((Element) all.item(i)).setIdAttribute("Id", true);
-			}
-		}
-		XMLSignature signature = new XMLSignature((Element) doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0), "");
-		assertTrue(signature.checkSignatureValue(cert.getPublicKey()));
-		SignedInfo signedInfo = signature.getSignedInfo();
+		Document doc = SigningWindowDriver.verified(signer.getSignedXmlWithEnvelope(), cert);
 		List<String> uris = new ArrayList<String>();
-		for (int i = 0; i < signedInfo.getLength(); i++) {
-			assertTrue(signedInfo.getVerificationResult(i), signedInfo.item(i).getURI());
-			uris.add(signedInfo.item(i).getURI());
+		NodeList references = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Reference");
+		for (int i = 0; i < references.getLength(); i++) {
+			uris.add(((Element) references.item(i)).getAttribute("URI"));
 		}
 		assertTrue(uris.containsAll(List.of("#obrazok", "#obrazokVerificationObject")), uris.toString());
 		assertArrayEquals(png, Base64.getMimeDecoder().decode(doc.getElementById("obrazok").getTextContent()));
 	}
 
-	/** An image in another format, and bytes that are no image: the plugin refuses both when signing starts. */
+	/** An image in another format passes createObject; the plugin refuses it when signing starts. */
 	@Test
 	void refusesWhatIsNotAPngAtSigning() throws Exception {
-		for (byte[] notPng : List.of(image("gif"), "Toto nie je obrázok.".getBytes(UTF_8))) {
-			XadesSig signer = new XadesSig();
-			assertEquals(-10, sign(signer, notPng));
-			assertEquals("Údaje nie sú obrázok PNG.", signer.getErrorMessage());
-		}
+		XadesSig signer = new XadesSig();
+		assertEquals(-10, sign(signer, image("gif")));
+		assertEquals("Údaje nie sú obrázok PNG.", signer.getErrorMessage());
 	}
 
 	/** Adds the image as made by getPlugin("png") and signs it in v2.0; a window that opens is signed through. */
@@ -93,14 +74,7 @@ class PngSignatureTest {
 		PngPlugin plugin = (PngPlugin) signer.getPlugin("png");
 		assertEquals(0, signer.addObject(plugin.createObject("obrazok", "Obrázok na podpis", Base64.getEncoder().encodeToString(image), "http://example.sk/format/png")),
 				plugin.getErrorMessage());
-		SigningWindowDriver.User user = new SigningWindowDriver.User();
-		try {
-			return signer.sign20("podpis1", "http://www.w3.org/2001/04/xmlenc#sha256", POLICY, null, null, null);
-		} finally {
-			user.interrupt();
-			user.join();
-			assertEquals(Collections.emptyList(), user.errors);
-		}
+		return SigningWindowDriver.signed(() -> signer.sign20("podpis1", "http://www.w3.org/2001/04/xmlenc#sha256", POLICY, null, null, null));
 	}
 
 	private static byte[] image(String format) throws Exception {

@@ -1,5 +1,7 @@
 package sk.zallarex.zep.dsigner.xades;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -7,6 +9,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Path;
@@ -21,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.IntSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -30,11 +34,18 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.xml.security.signature.SignedInfo;
+import org.apache.xml.security.signature.XMLSignature;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import sk.zallarex.zep.dsigner.xades.config.ConfigReader;
 import sk.zallarex.zep.dsigner.xades.config.config.Config;
@@ -100,6 +111,38 @@ final class SigningWindowDriver {
 			ks.store(out, "heslo".toCharArray());
 		}
 		return cert;
+	}
+
+	/** Runs the signing call while a {@link User} presses through the window; no error may show. */
+	static int signed(IntSupplier call) throws Exception {
+		User user = new User();
+		try {
+			return call.getAsInt();
+		} finally {
+			user.interrupt();
+			user.join();
+			assertEquals(Collections.emptyList(), user.errors);
+		}
+	}
+
+	/** The signed XML with its Ids marked, its signature value and every reference checked with Santuario. */
+	static Document verified(String xml, X509Certificate cert) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(UTF_8)));
+		NodeList all = doc.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++) {
+			if (((Element) all.item(i)).hasAttribute("Id")) {
+				((Element) all.item(i)).setIdAttribute("Id", true);
+			}
+		}
+		XMLSignature signature = new XMLSignature((Element) doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0), "");
+		assertTrue(signature.checkSignatureValue(cert.getPublicKey()));
+		SignedInfo signedInfo = signature.getSignedInfo();
+		for (int i = 0; i < signedInfo.getLength(); i++) {
+			assertTrue(signedInfo.getVerificationResult(i), signedInfo.item(i).getURI());
+		}
+		return doc;
 	}
 
 	/** Waits for a showing window of the type that is ready, checked on the event thread. */

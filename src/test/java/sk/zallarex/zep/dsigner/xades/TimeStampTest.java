@@ -1,12 +1,10 @@
 package sk.zallarex.zep.dsigner.xades;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -17,10 +15,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.apache.xml.security.c14n.Canonicalizer;
-import org.apache.xml.security.signature.XMLSignature;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
@@ -49,7 +44,6 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import sk.zallarex.zep.dsigner.xades.objects.Lang;
 import sk.zallarex.zep.dsigner.xades.plugins.txtplugin.TxtPlugin;
@@ -91,14 +85,8 @@ class TimeStampTest {
 
 		signer = new XadesSig();
 		assertEquals(0, signer.addObject(new TxtPlugin().createObject("dokument", "Text na podpis", "Príliš žltý kôň", "http://example.sk/format/txt")));
-		SigningWindowDriver.User user = new SigningWindowDriver.User();
-		try {
-			assertEquals(0, signer.sign11("podpis1", SHA256, "urn:oid:2.25.76314051761606671165376955865982985629", "obalka", "http://example.sk/obalka", "Obálka"),
-					signer.getErrorMessage());
-		} finally {
-			user.interrupt();
-			user.join();
-		}
+		assertEquals(0, SigningWindowDriver.signed(() -> signer.sign11("podpis1", SHA256, "urn:oid:2.25.76314051761606671165376955865982985629", "obalka",
+				"http://example.sk/obalka", "Obálka")), signer.getErrorMessage());
 	}
 
 	private static byte[] reply(byte[] request) throws Exception {
@@ -109,17 +97,7 @@ class TimeStampTest {
 	void timestampsTheSignatureWithTheTokenForItsRequest() throws Exception {
 		assertEquals(0, signer.createXAdESZepT(reply(signer.getSignatureTimeStampRequest(null, SHA256, 42L, true, "")), null), signer.getErrorMessage());
 
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(signer.getSignedXmlWithEnvelopeAndTimeStamp().getBytes(UTF_8)));
-		NodeList all = doc.getElementsByTagName("*");
-		for (int i = 0; i < all.getLength(); i++) {
-			if (((Element) all.item(i)).hasAttribute("Id")) {
-				((Element) all.item(i)).setIdAttribute("Id", true);
-			}
-		}
-		assertTrue(new XMLSignature((Element) doc.getElementsByTagNameNS(DS, "Signature").item(0), "").checkSignatureValue(cert.getPublicKey()));
-
+		Document doc = SigningWindowDriver.verified(signer.getSignedXmlWithEnvelopeAndTimeStamp(), cert);
 		Element stamp = (Element) doc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "EncapsulatedTimeStamp").item(0);
 		TimeStampToken token = new TimeStampToken(new CMSSignedData(Base64.getMimeDecoder().decode(stamp.getTextContent())));
 		token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsaCert));

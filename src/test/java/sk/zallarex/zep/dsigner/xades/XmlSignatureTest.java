@@ -1,25 +1,15 @@
 package sk.zallarex.zep.dsigner.xades;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
 import java.security.cert.X509Certificate;
-import java.util.Collections;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.apache.xml.security.signature.SignedInfo;
-import org.apache.xml.security.signature.XMLSignature;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import sk.zallarex.zep.dsigner.xades.plugin.DataObject;
 import sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.XmlPlugin;
@@ -47,31 +37,9 @@ class XmlSignatureTest {
 		assertNotNull(object);
 		XadesSig signer = new XadesSig();
 		assertEquals(0, signer.addObject(object));
-		SigningWindowDriver.User user = new SigningWindowDriver.User();
-		try {
-			assertEquals(0, signer.sign20("podpis1", "http://www.w3.org/2001/04/xmlenc#sha256", "urn:oid:2.25.76314051761606671165376955865982985629", null, null, null),
-					signer.getErrorMessage());
-		} finally {
-			user.interrupt();
-			user.join();
-		}
-		assertEquals(Collections.emptyList(), user.errors);
-
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(signer.getSignedXmlWithEnvelope().getBytes(UTF_8)));
-		NodeList all = doc.getElementsByTagName("*");
-		for (int i = 0; i < all.getLength(); i++) {
-			if (((Element) all.item(i)).hasAttribute("Id")) {
-				((Element) all.item(i)).setIdAttribute("Id", true);
-			}
-		}
-		XMLSignature signature = new XMLSignature((Element) doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0), "");
-		assertTrue(signature.checkSignatureValue(cert.getPublicKey()));
-		SignedInfo signedInfo = signature.getSignedInfo();
-		for (int i = 0; i < signedInfo.getLength(); i++) {
-			assertTrue(signedInfo.getVerificationResult(i), signedInfo.item(i).getURI());
-		}
+		assertEquals(0, SigningWindowDriver.signed(() -> signer.sign20("podpis1", "http://www.w3.org/2001/04/xmlenc#sha256",
+				"urn:oid:2.25.76314051761606671165376955865982985629", null, null, null)), signer.getErrorMessage());
+		Document doc = SigningWindowDriver.verified(signer.getSignedXmlWithEnvelope(), cert);
 		assertEquals("12.50", doc.getElementsByTagNameNS("http://example.sk/form", "suma").item(0).getTextContent());
 	}
 }
