@@ -47,7 +47,7 @@ public class CertPropertyPanel extends JPanel {
         
         String[] columnNames = {lang.getText("certviewer.pole"), lang.getText("certviewer.hodnota")};
         		
-        Object[][] data = null;
+        Object[][] data = new Object[0][2];
         if (certProps != null) {
             // One table row per property outside the "OTH" category, in list order; the array is
             // sized by the same filter so every slot gets filled. With null certProps the table is
@@ -106,10 +106,10 @@ public class CertPropertyPanel extends JPanel {
                     if (!lsm.isSelectionEmpty()) {
                         int selectedRow = lsm.getMinSelectionIndex();
                         int otherPropsNo = 0;
-                        // Counts "OTH" entries among the first selectedRow+1 list items and shifts
+                        // Counts "OTH" entries up to the selected row's list position and shifts
                         // by that count. Example: list [A, OTH, B], row 1 counts one "OTH" and
                         // reads index 2, which is B.
-                        for (int i = 0; i <= selectedRow; i++) {
+                        for (int i = 0; i <= selectedRow + otherPropsNo; i++) {
                         	CertProperty certProperty = this.certProps.get(i);
                         	if (certProperty.isInCategory("OTH")) {
                         		otherPropsNo++;
