@@ -189,10 +189,10 @@ public class OcspCertsPanel extends JPanel {
                 // properties of category OTH are not shown in the table, shift the index past them
                 int otherPropsNo = 0;
                 // Visible rows skip OTH properties, but certProps keeps them. This loop counts OTH
-                // entries among the first selectedRow+1 properties and adds that count to the
-                // index. Example: with properties [A, OTH, B] and row 1 (B) selected, the count is
+                // entries up to and including the selected visible property and adds that count to
+                // the index. Example: with properties [A, OTH, B] and row 1 (B) selected, the count is
                 // 1 and get(2) returns B.
-                for (int i = 0; i <= certificateTable.getSelectedRow(); i++) {
+                for (int i = 0; i <= certificateTable.getSelectedRow() + otherPropsNo; i++) {
                     CertProperty certProperty = ((CertificateTableModel) certificateTable
                             .getModel()).getCertProps().get(i);
                     if (certProperty.isInCategory("OTH"))
