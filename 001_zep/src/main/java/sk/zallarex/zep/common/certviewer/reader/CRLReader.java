@@ -50,10 +50,10 @@ public class CRLReader
     {
         X509CRLHolder crlHolder = new X509CRLHolder( certList );
 
-        // Returns null when the CRL has no Authority Key Identifier. Both parse methods below
-        // dereference akid, so this extension is required.
-        AuthorityKeyIdentifier akid = AuthorityKeyIdentifier.fromExtensions(
-                crlHolder.getExtensions() );
+        // Null when the CRL has no extensions or no Authority Key Identifier. Both parse methods
+        // below dereference akid, so they are only called when it is present.
+        AuthorityKeyIdentifier akid = crlHolder.getExtensions() == null ? null
+                : AuthorityKeyIdentifier.fromExtensions( crlHolder.getExtensions() );
 
         CRLInfo crl = new CRLInfo();
 
@@ -73,11 +73,16 @@ public class CRLReader
         crl.setSignAlgorithm( getSignatureName( certList ) );
         crl.setHashAlgorithm( getHashAlgorithmName( certList ) );
 
-        crl.setAuthorityIdentifier( parseAuthorityIdentifier( akid ) );
-        crl.setAuthorityIdentifierText( parseAuthorityIdentifierText( akid ) );
+        if ( akid != null )
+        {
+            crl.setAuthorityIdentifier( parseAuthorityIdentifier( akid ) );
+            crl.setAuthorityIdentifierText( parseAuthorityIdentifierText( akid ) );
+        }
         
-        // Requires the CRL Number extension. The number is converted to hex before formatting,
-        // e.g. 255 becomes "ff".
+        // Only set when the CRL Number extension is present. The number is converted to hex
+        // before formatting, e.g. 255 becomes "ff".
+        if ( crlHolder.getExtension( X509Extension.cRLNumber ) != null )
+        {
         crl.setCrlNumber( CertViewerUtils.formatHexString( DERInteger.getInstance(
                 certList.getTBSCertList().getExtensions().getExtension(
                     X509Extension.cRLNumber )
@@ -85,6 +90,7 @@ public class CRLReader
             .getValue().toString( 16 ) ) );
         // Label, "=", and the number formatted above, so it must be set after setCrlNumber.
         crl.setCrlNumberText( lang.getText( "certviewer.cisloCRL" ) + "=" + crl.getCrlNumber() );
+        }
         crl.setRevokedCertificates( certList.getRevokedCertificates() );
         crl.setExtensions( certList.getTBSCertList().getExtensions() );
 
