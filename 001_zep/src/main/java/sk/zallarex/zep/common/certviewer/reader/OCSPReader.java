@@ -44,10 +44,15 @@ public class OCSPReader {
      */
     public OCSPInfo getOcspInfo(final BasicOCSPResponse ocspResponse) {
         // Every field is read without null checks, so the response must carry TBS data with a
-        // responder ID; a byName-less responder ID would fail here.
+        // responder ID; a byName-less responder ID is shown by its key hash.
         OCSPInfo ocspInfo = new OCSPInfo();
 
-        ocspInfo.setIssuer(ocspResponse.getTbsResponseData().getResponderID().getName().toString());
+        if (ocspResponse.getTbsResponseData().getResponderID().getName() != null) {
+            ocspInfo.setIssuer(ocspResponse.getTbsResponseData().getResponderID().getName().toString());
+        } else {
+            ocspInfo.setIssuer(CertViewerUtils.formatHexString(CertViewerUtils.bytesToHex(
+                    ocspResponse.getTbsResponseData().getResponderID().getKeyHash())));
+        }
 
         try {
             // A parse failure only logs, leaving producedAt unset rather than aborting the whole
