@@ -144,19 +144,20 @@ public class JsIO {
 	 * Dokoncovanie javascriptovskej vratky
 	 */
 	public <V, I> void fireComplete(final JSObject callback, final V value, final I instance) {
-		// The completion call goes through zallarex.invokeLater; the guard is released even when no
-		// callback is given.
+		// The completion call goes through zallarex.invokeLater; the guard is released first, even
+		// when no callback is given, so that the callback can start the next action.
+		callbackBusy = false;
 		if (callback != null) {
 			final JSObject dosjsObj = (JSObject) (getWindow().getMember("zallarex"));
 			dosjsObj.call("invokeLater", callback, "onComplete", value, instance);
 		}
-		callbackBusy = false;
 	}
 	
 	/**
 	 * Dokoncovanie javascriptovskej vratky
 	 */
 	public <I> void fireException(final JSObject callback, final Throwable t, final I instance) {
+		callbackBusy = false;
 		if (callback != null) {
 			String msg = t.getMessage();
 			StringWriter sw = new StringWriter();
@@ -167,7 +168,6 @@ public class JsIO {
 			// Sends both the message and the full stack trace as text to onException.
 			callback.call("onException", msg, sw.toString(), instance);
 		}
-		callbackBusy = false;
 	}
 
 	public JSObject getWindow() {
@@ -181,6 +181,7 @@ public class JsIO {
 	public <T> boolean runAync(final Object instance, final JSObject callback, final PrivilegedAction<T> privilegedAction) {
 		// Returns false without queuing anything while the shared guard is set.
 		if (callbackBusy) return false;
+		callbackBusy = true;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				try {
@@ -223,6 +224,7 @@ public class JsIO {
 	 */
 	public <T> boolean runAync2(final Object instance, final JSObject callback, final PrivilegedActionAsync<T> privilegedAction) {
 		if (callbackBusy) return false;
+		callbackBusy = true;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				try {
