@@ -140,6 +140,17 @@ public class ConfigReader {
 	 * an empty class list is an error, but a single class that fails to load is only logged and
 	 * skipped.
 	 */
+	private static Document parseXml(InputStream is) throws JAXBException {
+		try {
+			DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+			domFactory.setNamespaceAware(true);
+			domFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return domFactory.newDocumentBuilder().parse(is);
+		} catch (Exception e) {
+			throw new JAXBException(e);
+		}
+	}
+
 	private String loadPlugins(InputStream is, boolean isBaseline) {
 
 		if (is != null) {
@@ -148,7 +159,7 @@ public class ConfigReader {
 				JAXBContext context = JAXBContext
 						.newInstance(Plugins.class);
 				Unmarshaller u = context.createUnmarshaller();
-				cfg = (Plugins) u.unmarshal(is);
+				cfg = (Plugins) u.unmarshal(parseXml(is));
 			} catch (JAXBException e) {
 				LOG.error("Nepodarilo sa nacitat konfig pre pluginy", e);
 				return Lang.getText("nepodariloSaNacitatKonfigPrePluginy");
@@ -209,7 +220,7 @@ public class ConfigReader {
 						.newInstance(SignaturePoliciesInfo.class);
 				Unmarshaller u = context.createUnmarshaller();
 				SignaturePoliciesInfo cfg = (SignaturePoliciesInfo) u
-						.unmarshal(is);
+						.unmarshal(parseXml(is));
 
 				// A missing or empty policy list is an error; the no-policy entry and the ASiC
 				// flag are stored only when at least one policy exists.
@@ -240,7 +251,7 @@ public class ConfigReader {
 				JAXBContext context = JAXBContext
 						.newInstance(CertificateFilters.class);
 				Unmarshaller u = context.createUnmarshaller();
-				CertificateFilters cfg = (CertificateFilters) u.unmarshal(is);
+				CertificateFilters cfg = (CertificateFilters) u.unmarshal(parseXml(is));
 
 				if (cfg == null) {
 					// nemalo by nastat
@@ -267,7 +278,7 @@ public class ConfigReader {
 				JAXBContext context = JAXBContext
 						.newInstance(TSAPolicies.class);
 				Unmarshaller u = context.createUnmarshaller();
-				TSAPolicies cfg = (TSAPolicies) u.unmarshal(is);
+				TSAPolicies cfg = (TSAPolicies) u.unmarshal(parseXml(is));
 
 				// A null result from unmarshal ends up in the catch below and is reported as a
 				// load failure.
@@ -521,7 +532,7 @@ public class ConfigReader {
 				JAXBContext context = JAXBContext
 						.newInstance(Providers.class);
 				Unmarshaller u = context.createUnmarshaller();
-				Providers cfg = (Providers) u.unmarshal(is);
+				Providers cfg = (Providers) u.unmarshal(parseXml(is));
 				if (cfg != null) {
 					return cfg.getProvider();
 				}
