@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.HeadlessException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.regex.Pattern;
 
@@ -189,6 +190,9 @@ public class DtcFileChooser extends JFileChooser {
 				// The text is always written as UTF-8 whatever the platform encoding.
 				out = new PrintWriter(file, "utf-8");
 				out.write(text);
+				if (out.checkError()) {
+					throw new IOException(file.getAbsolutePath());
+				}
 			}
 		} catch (Exception ex) {
 			LOG.error("Chyba pri zapise udajov do suboru", ex);
