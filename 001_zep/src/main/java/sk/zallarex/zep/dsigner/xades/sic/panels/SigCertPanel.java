@@ -64,7 +64,7 @@ public class SigCertPanel extends JPanel {
     private String localizeCertificateFilterType(CertificateFilterType type) {
             //search for language-specific string
             for (CertificateFilterType.Name name : type.getName()) {
-                // A name whose lang is null makes this throw; the language match ignores case.
+                // The language match ignores case; a name without lang matches no language.
                 if (Lang.getLocale().getLanguage().equalsIgnoreCase(name.getLang())) {
                     return name.getValue();
                 }
@@ -73,7 +73,7 @@ public class SigCertPanel extends JPanel {
             for (CertificateFilterType.Name name : type.getName()) {
                 // Runs only when no name matched the current language, so language-specific names
                 // always win.
-                if (name.getLang().isEmpty()) {
+                if (name.getLang() == null || name.getLang().isEmpty()) {
                     return name.getValue();
                 }
             }
