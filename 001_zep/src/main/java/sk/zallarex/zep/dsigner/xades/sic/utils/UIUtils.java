@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -52,7 +53,7 @@ public class UIUtils {
 	}
 
 	protected static byte[] getImageBytes(String imageName) {
-		// Images larger than this are cut off, since only one read into this buffer is made.
+		// Size of the buffer used for each read; larger images are read in several parts.
 		int MAX_IMAGE_SIZE = 6000;
 		String sep = File.separator;
 		imageName = "/" + imageName;
@@ -63,10 +64,14 @@ public class UIUtils {
 		BufferedInputStream imgStream = new BufferedInputStream(UIUtils.class.getResourceAsStream(imageName));
 		if (imgStream != null) {
 			byte[] buf = new byte[MAX_IMAGE_SIZE];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				// A single read may return fewer bytes than the file holds; the rest of the buffer
-				// stays zero, and the full 6000-byte array is returned.
-				count = imgStream.read(buf);
+				// Reads until the end of the stream, so only the bytes actually read are returned.
+				int n;
+				while ((n = imgStream.read(buf)) != -1) {
+					out.write(buf, 0, n);
+					count += n;
+				}
 			} catch (IOException ieo) {
 				LOG.error("Chyba pri citani suboru " + imageName, ieo);
 			}
@@ -79,7 +84,7 @@ public class UIUtils {
 				return null;
 			}
 
-			return buf;
+			return out.toByteArray();
 		}
 		return null;
 	}
