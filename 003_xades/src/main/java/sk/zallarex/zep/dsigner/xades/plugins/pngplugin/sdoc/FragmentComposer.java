@@ -223,10 +223,14 @@ public class FragmentComposer implements IFragmentComposer {
 		// The resource path is absolute on the classpath; a missing template leaves is null, and
 		// the next line throws NullPointerException.
 		InputStream is = FragmentComposer.class.getResourceAsStream("/" + templatePath + "/" + patternFileS);
-		// The buffer is sized from available() and filled with one read(), so the template is
-		// assumed to be read completely in a single call.
-		byte data[] = new byte[is.available()];
-		is.read(data);
+		// The template is read in a loop until the end of the stream, so short reads do not
+		// truncate it.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte buf[] = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1)
+			bos.write(buf, 0, n);
+		byte data[] = bos.toByteArray();
 		is.close();		
 		String msg = new String(data, "UTF-8");		
 		return msg;
