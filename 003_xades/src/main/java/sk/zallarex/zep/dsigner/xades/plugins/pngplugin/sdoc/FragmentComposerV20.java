@@ -167,8 +167,12 @@ public class FragmentComposerV20 implements IFragmentComposer {
 	protected String readMsg(String patternFileS) throws Exception {
 
 		InputStream is = FragmentComposerV20.class.getResourceAsStream("/" + TEMPLATE_PATH + "/" + patternFileS);
-		byte data[] = new byte[is.available()];
-		is.read(data);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte buf[] = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1)
+			bos.write(buf, 0, n);
+		byte data[] = bos.toByteArray();
 		is.close();		
 		String msg = new String(data, "UTF-8");		
 		return msg;
