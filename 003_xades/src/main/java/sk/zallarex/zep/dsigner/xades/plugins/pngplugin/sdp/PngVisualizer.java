@@ -225,7 +225,9 @@ public class PngVisualizer extends AbstractVisualizer implements ActionListener 
 		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.LINE_START;
 		c.insets = new Insets(7, 7, 0, 7);
-		add(descTextAreaScrollPane, c);
+		if (descTextAreaScrollPane != null) {
+			add(descTextAreaScrollPane, c);
+		}
 
 		panel = createButtonPanel();
 		c = new GridBagConstraints();
@@ -242,6 +244,9 @@ public class PngVisualizer extends AbstractVisualizer implements ActionListener 
 	@Override
 	public void actionPerformed(ActionEvent e) {
 
+		if (imagePanel == null) {
+			return;
+		}
 		String cmd = e.getActionCommand();
 		if (ACTION_ZOOM_IN.equals(cmd)) {
 			zoomIn();
