@@ -195,10 +195,14 @@ public class FragmentComposer implements IFragmentComposer{
         // The template must exist on the classpath; if getResourceAsStream returns null, the next
         // line throws a NullPointerException.
         InputStream is = FragmentComposer.class.getResourceAsStream("/"+templatePath+"/" + patternFileS);
-        // available() and a single read() are trusted to return the whole template. This holds
-        // only if the stream delivers it in one piece.
-        byte[] data = new byte[is.available()];
-        is.read(data);
+        // The template is read in chunks until the end of the stream.
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = is.read(buf)) != -1) {
+            baos.write(buf, 0, n);
+        }
+        byte[] data = baos.toByteArray();
         is.close();
         String msg = new String(data,"UTF-8");
         return msg;
