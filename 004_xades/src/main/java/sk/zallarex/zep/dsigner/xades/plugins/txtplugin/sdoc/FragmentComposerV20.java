@@ -151,23 +151,23 @@ public class FragmentComposerV20 implements IFragmentComposer {
         int start = 0;
         while ((start = string.indexOf(pattern, start)) >= 0) {
             string = string.substring(0, start) + value + string.substring(start + pattern.length(), string.length());
-            if (pattern.length() > value.length()) {
-                start += pattern.length();
-            } else {
-                start += value.length();
-            }
+            start += value.length();
         }
         return string;
     }
 
     protected String readMsg(String patternFileS) throws Exception {
         // A missing template gives null and therefore a NullPointerException. The whole file is
-        // expected in a single read.
+        // read until the end of the stream.
         InputStream is = FragmentComposerV20.class.getResourceAsStream("/" + TEMPLATE_PATH + "/" + patternFileS);
-        byte[] data = new byte[is.available()];
-        is.read(data);
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        byte[] data = new byte[Math.max(is.available(), 1024)];
+        int n;
+        while ((n = is.read(data)) != -1) {
+            bout.write(data, 0, n);
+        }
         is.close();
-        String msg = new String(data, "UTF-8");
+        String msg = new String(bout.toByteArray(), "UTF-8");
         return msg;
     }
 
