@@ -177,9 +177,14 @@ public class XMLDataContainer
 				// namespace prefix or namespace.
 				Node xdcXmlDataNode = getNode( "*[local-name()='XMLDataContainer']/*[local-name()='XMLData']", doc );
 				
+				if( xdcXmlDataNode == null )
+				{
+					errorMessage = Lang.getText( "xml.chybaNevalidnyXDC" );
+					return -1;
+				}
+				
 				xdcXMLData = nodeValueToString( xdcXmlDataNode );
-				// If XMLData is missing, this node is null and getNamespaceURI throws a
-				// NullPointerException, which the TransformerException handler does not catch.
+				// A missing XMLData element is reported above as an invalid container.
 				xdcNamespaceURI = xdcXmlDataNode.getNamespaceURI();
 				
 				Node xdcUsedXSDNode = getNode( "*[local-name()='XMLDataContainer']/*[local-name()='UsedSchemasEmbedded']/*[local-name()='UsedXSDEmbedded']", doc );
@@ -298,9 +303,10 @@ public class XMLDataContainer
 	        String wholeNode = writer.toString();
 	        
 	        // Takes the text between the end of the first tag and the last closing tag. For
-	        // example, "<a x='1'>text</a>" gives "text". A self-closing element has no "</", so
-	        // lastIndexOf returns -1 and substring throws.
-	        String nodeValue = wholeNode.substring( wholeNode.indexOf( ">" ) + 1, wholeNode.lastIndexOf( "</" ) );
+	        // example, "<a x='1'>text</a>" gives "text". A self-closing element has no "</" and
+	        // gives an empty string.
+	        int closingTag = wholeNode.lastIndexOf( "</" );
+	        String nodeValue = closingTag < 0? "": wholeNode.substring( wholeNode.indexOf( ">" ) + 1, closingTag );
 	        
 	        return nodeValue;
 	        
