@@ -212,11 +212,14 @@ public class FragmentComposer implements IFragmentComposer {
 		// The leading "/" makes the path absolute from the classpath root instead of relative to
 		// this class's package.
 		InputStream is = FragmentComposer.class.getResourceAsStream("/" + templatePath + "/" + patternFileS);
-		byte[] data = new byte[is.available()];
-		is.read(data);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1)
+			bos.write(buf, 0, n);
 		is.close();
 		// Templates are decoded as UTF-8.
-		String msg = new String(data, "UTF-8");
+		String msg = new String(bos.toByteArray(), "UTF-8");
 
 		return msg;
 	}
