@@ -274,11 +274,16 @@ public class FragmentComposerV20 implements IFragmentComposer  {
 	 */
 	protected String readMsg(String patternFileS) throws Exception{
 		InputStream is = FragmentComposerV20.class.getResourceAsStream(new StringBuilder("/").append(TEMPLATE_PATH).append("/").append(patternFileS).toString());
-		// available() is taken as the full resource length and a single read() as filling the
-		// buffer. A missing resource makes is null and throws NullPointerException here.
-		byte[] data = new byte[is.available()];
-		is.read(data);
+		// The resource is read until end of stream. A missing resource makes is null and throws
+		// NullPointerException here.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
 		is.close();
+		byte[] data = bos.toByteArray();
 		String msg;
 
 		msg = new String(data, "UTF-8");
