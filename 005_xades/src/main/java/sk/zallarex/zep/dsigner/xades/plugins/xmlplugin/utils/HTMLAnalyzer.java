@@ -1,14 +1,19 @@
 package sk.zallarex.zep.dsigner.xades.plugins.xmlplugin.utils;
 
+import java.util.Locale;
+
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class HTMLAnalyzer {
 
 	/**
-	 * Returns false when the HTML has any applet, object, script, link or iframe element; null or
-	 * empty input counts as passing.
+	 * Returns false when the HTML has any applet, object, script, link, iframe, embed, frame or
+	 * frameset element, any event-handler attribute or any script URL; null or empty input counts
+	 * as passing.
 	 */
 	public boolean analyze(String sourceHtml) {
 
@@ -52,6 +57,23 @@ public class HTMLAnalyzer {
 					return false;
 				}
 			}			
+
+			Elements frameElements = doc.select("embed, frame, frameset");
+			if (frameElements != null) {
+				if (frameElements.size() > 0) {
+					return false;
+				}
+			}
+
+			for (Element element : doc.getAllElements()) {
+				for (Attribute attribute : element.attributes()) {
+					String key = attribute.getKey().toLowerCase(Locale.ROOT);
+					String value = attribute.getValue().replaceAll("[\\s\\x00-\\x1f]", "").toLowerCase(Locale.ROOT);
+					if (key.startsWith("on") || value.startsWith("javascript:") || value.startsWith("vbscript:")) {
+						return false;
+					}
+				}
+			}
 
 		}
 
