@@ -210,11 +210,9 @@ public class FragmentComposer implements IFragmentComposer {
 
 	protected String readMsg(String patternFileS) throws Exception {
 		InputStream is = FragmentComposer.class.getResourceAsStream("/" + templatePath + "/" + patternFileS);
-		// available() is trusted as the full resource size and a single read() is assumed to fill
-		// the array; a partial read leaves trailing zero bytes in the template text. A missing
-		// resource gives a null stream and a NullPointerException here.
-		byte data[] = new byte[is.available()];
-		is.read(data);
+		// The whole resource is read to its end. A missing resource gives a null stream and a
+		// NullPointerException here.
+		byte data[] = is.readAllBytes();
 		is.close();
 		String msg = new String(data, "UTF-8");
 		return msg;

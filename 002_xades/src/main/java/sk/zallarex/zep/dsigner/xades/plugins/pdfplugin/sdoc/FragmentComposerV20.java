@@ -179,10 +179,8 @@ public class FragmentComposerV20 implements IFragmentComposer{
     
     protected String readMsg(String patternFileS) throws Exception{
         InputStream is = FragmentComposerV20.class.getResourceAsStream("/" + TEMPLATE_PATH + "/" + patternFileS);
-        // Assumes available() gives the whole resource length and one read fills it; a missing
-        // template makes the stream null and throws here.
-        byte data[] = new byte[is.available()];
-        is.read(data);
+        // Reads the whole resource; a missing template makes the stream null and throws here.
+        byte data[] = is.readAllBytes();
         is.close();
         String msg = new String(data,"UTF-8");
         return msg;

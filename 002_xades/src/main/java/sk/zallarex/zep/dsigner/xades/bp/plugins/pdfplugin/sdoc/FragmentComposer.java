@@ -145,10 +145,9 @@ public class FragmentComposer implements IFragmentComposer {
    */
   protected String readMsg(String patternFileS) throws Exception {
     InputStream is = FragmentComposer.class.getResourceAsStream(new StringBuilder("/").append(TEMPLATE_PATH).append("/").append(patternFileS).toString());
-    // This assumes available() returns the whole size of the resource and that one read() fills
-    // the buffer. A null stream, meaning a missing template, throws here.
-    final byte[] data = new byte[is.available()];
-    is.read(data);
+    // The whole resource is read to its end. A null stream, meaning a missing template, throws
+    // here.
+    final byte[] data = is.readAllBytes();
     is.close();
     String msg = new String(data, "UTF-8");
     return msg;

@@ -136,10 +136,8 @@ public class FragmentComposer implements IFragmentComposer {
 				.append("/")
 				.append(patternFileName)
 				.toString());
-	 	// Sizes the buffer from available() and reads once, which relies on the resource stream
-	 	// returning the whole template in one read.
-	 	byte[] data = new byte[ is.available() ];
-	 	is.read( data );
+	 	// Reads the whole template to the end of the stream.
+	 	byte[] data = is.readAllBytes();
 	 	is.close();
 	 	// Templates are decoded as UTF-8.
 	 	String msg = new String( data, "UTF-8" );

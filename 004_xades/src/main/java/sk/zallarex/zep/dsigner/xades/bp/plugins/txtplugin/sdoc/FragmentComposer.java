@@ -122,10 +122,8 @@ public class FragmentComposer implements IFragmentComposer {
   
   protected String readMsg(String patternFileS) throws Exception {
     InputStream is = FragmentComposer.class.getResourceAsStream("/" + TEMPLATE_PATH + "/" + patternFileS);
-    // Reads in one call sized by available(); the template is assumed to be fully readable at
-    // once.
-    byte[] data = new byte[is.available()];
-    is.read(data);
+    // Reads the whole template to the end of the stream.
+    byte[] data = is.readAllBytes();
     is.close();
     String msg = new String(data, "UTF-8");
     return msg;

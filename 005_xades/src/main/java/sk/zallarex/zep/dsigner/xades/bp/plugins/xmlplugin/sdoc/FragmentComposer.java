@@ -448,11 +448,9 @@ public class FragmentComposer implements IFragmentComposer {
     protected String readMsg(String patternFileS) throws Exception {
         // Absolute classpath path, e.g. "/sk/zallarex/zep/dsigner/xades/templates/vBP/dof_obj.xml".
         InputStream is = FragmentComposer.class.getResourceAsStream(new StringBuilder().append("/").append(TEMPLATE_PATH).append("/").append(patternFileS).toString());
-        // available() is taken as the whole resource size and a single read fills the buffer; a
-        // shorter read would leave trailing zero bytes in the template. A missing resource makes
-        // is null and the call throws NullPointerException.
-        byte[] data = new byte[is.available()];
-        is.read(data);
+        // The whole resource is read to its end. A missing resource makes is null and the call
+        // throws NullPointerException.
+        byte[] data = is.readAllBytes();
         is.close();
         String msg = new String(data, "UTF-8");
 
