@@ -711,8 +711,7 @@ public class FragmentComposerV20 implements IFragmentComposer {
         int index = 0;
         while( (index = string.indexOf(pattern, index)) >= 0){
             string = string.substring(0,index)+value+string.substring(index+pattern.length(), string.length());
-            if(pattern.length() > value.length()) index += pattern.length();
-            else index += value.length();
+            index += value.length();
         }
         return string;
     }

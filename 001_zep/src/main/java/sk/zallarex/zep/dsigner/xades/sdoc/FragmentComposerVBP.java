@@ -557,11 +557,7 @@ public class FragmentComposerVBP implements IFragmentComposer {
       if (start < 0) break;
       string = string.substring(0, start) + value + string.substring(start + pattern.length(), string.length());
       // posun za vlozenu hodnotu, aby sa neopakovalo nahradzovanie v nej
-      if (pattern.length() > value.length()) {
-        start += pattern.length();
-      } else {
-        start += value.length();
-      }
+      start += value.length();
     }
     
     return string;

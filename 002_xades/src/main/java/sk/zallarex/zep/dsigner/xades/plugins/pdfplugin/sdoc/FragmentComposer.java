@@ -196,14 +196,7 @@ public class FragmentComposer implements IFragmentComposer {
 		while ((start = string.indexOf(pattern, start)) >= 0) {
 			string = string.substring(0, start) + value + string.substring(start + pattern.length(),
 					string.length());
-			// Skipping the longer of pattern and value is safe for the part after the insert only
-			// when value is not shorter; a shorter value may skip text right after it, including a
-			// following placeholder.
-			if (pattern.length() > value.length()) {
-				start = start + pattern.length();
-			} else {
-				start = start + value.length();
-			}
+			start = start + value.length();
 		}
 		return string;
 	}

@@ -164,14 +164,10 @@ public class FragmentComposerV20 implements IFragmentComposer{
     protected String replaceAll(String string, String pattern, String value){
         int start = 0;
         // Restarting after the inserted value keeps a value containing the pattern from being
-        // replaced again forever; when the value is shorter, text right after it can be skipped.
+        // replaced again forever.
         while((start = string.indexOf(pattern,start)) >= 0){
             string = string.substring(0,start) + value + string.substring(start + pattern.length(),string.length());
-            if(pattern.length() > value.length()){
-                start = start + pattern.length();
-            }else{
-                start = start + value.length();
-            }
+            start = start + value.length();
         }
         return string;
     }

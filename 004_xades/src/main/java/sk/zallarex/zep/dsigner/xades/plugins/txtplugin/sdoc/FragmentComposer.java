@@ -183,10 +183,7 @@ public class FragmentComposer implements IFragmentComposer{
         int start = 0;
         while((start = string.indexOf(pattern, start))>=0) {
             string = string.substring(0, start) + value + string.substring(start + pattern.length(), string.length());
-            if(pattern.length() > value.length())
-                start += pattern.length();
-            else
-                start += value.length();
+            start += value.length();
         }
         return string;
     }

@@ -252,15 +252,9 @@ public class FragmentComposerV20 implements IFragmentComposer  {
 		while((start = string.indexOf(pattern,start)) >= 0){
 			// Each match is replaced in a fresh string, so matches are found left to right and the
 			// search resumes past the inserted text. Resuming there stops a value that contains
-			// the pattern from being matched again and looping forever. When the pattern is longer
-			// than the value, this skips pattern-length instead, which can step over text right
-			// after a short value.
+			// the pattern from being matched again and looping forever.
 			string = new StringBuilder(string.substring(0, start)).append(value).append(string.substring(start+pattern.length(), string.length())).toString();
-			if(pattern.length() > value.length()){
-				start = start + pattern.length();
-			}else{
-				start = start + value.length();
-			}
+			start = start + value.length();
 		}
 		return string;
 	}

@@ -124,16 +124,9 @@ public class FragmentComposer implements IFragmentComposer {
         return string;
       }
       string = new StringBuilder().append(string.substring(0, start)).append(value).append(string.substring(start + pattern.length(), string.length())).toString();
-      // The scan resumes past the longer of pattern and value. This means text that was just
-      // inserted is not scanned again for the same placeholder, unless the pattern is longer than
-      // the value, in which case up to the pattern length is skipped. For example, replacing "{a}"
-      // with "x" in "{a}{a}" moves start to 3, which is past the second placeholder in the
-      // shortened "x{a}". The second occurrence is then missed.
-      if (pattern.length() > value.length()) {
-        start += pattern.length();
-      } else {
-        start += value.length();
-      }
+      // The scan resumes right after the inserted value, so text that was just inserted is not
+      // scanned again for the same placeholder.
+      start += value.length();
     }
   }
 

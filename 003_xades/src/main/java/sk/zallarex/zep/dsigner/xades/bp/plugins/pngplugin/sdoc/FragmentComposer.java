@@ -117,10 +117,7 @@ public class FragmentComposer implements IFragmentComposer {
 			if (start>=0) {
 				string = string.substring(0, start)+value+
 						string.substring(start+pattern.length(), string.length());
-				if(pattern.length()>value.length())  
-					start = start + pattern.length();
-				else
-					start = start + value.length();
+				start = start + value.length();
 			}
 			else {
 				break;

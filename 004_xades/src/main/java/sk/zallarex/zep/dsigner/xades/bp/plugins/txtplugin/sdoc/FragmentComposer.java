@@ -109,13 +109,7 @@ public class FragmentComposer implements IFragmentComposer {
     // replaced again.
     while ((start = string.indexOf(pattern, start)) >= 0) {
       string = string.substring(0, start) + value + string.substring(start + pattern.length(), string.length());
-      // Advances by the longer of pattern and value; with a shorter value this can skip text after
-      // it, e.g. a 10-char token replaced by 3 chars moves start 10, not 3.
-      if (pattern.length() > value.length()) {
-        start += pattern.length();
-      } else {
-        start += value.length();
-      }
+      start += value.length();
     }
     return string;
   }

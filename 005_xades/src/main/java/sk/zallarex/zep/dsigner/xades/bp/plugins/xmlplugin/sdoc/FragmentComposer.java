@@ -387,17 +387,14 @@ public class FragmentComposer implements IFragmentComposer {
             if (i < 0)
                 break;
 
-            // Splices value in place of the match; the scan then resumes past the larger of
-            // pattern and value, so a value that itself contains the pattern is not rescanned.
+            // Splices value in place of the match; the scan then resumes past the value, so a
+            // value that itself contains the pattern is not rescanned.
             // Example: pattern "{a}" (3 chars), value "x{a}" (4 chars) at index 0 gives "x{a}" and
             // resumes at 4, so the loop ends instead of growing forever.
             string = string.substring(0, i) + value + string.substring(i + pattern.length(), string.length());
 
             // shift iterator
-            if (pattern.length() > value.length())
-                i += pattern.length();
-            else
-                i += value.length();
+            i += value.length();
         }
         return string;
     }
