@@ -38,6 +38,7 @@ import sk.zallarex.zep.dsigner.xades.bp.plugin.DataBpObject;
 import sk.zallarex.zep.dsigner.xades.bp.plugins.txtplugin.TxtBpPlugin;
 import sk.zallarex.zep.dsigner.xades.bp.plugins.xmlplugin.XMLDataContainer;
 import sk.zallarex.zep.dsigner.xades.bp.plugins.xmlplugin.XmlBpPlugin;
+import sk.zallarex.zep.dsigner.xades.objects.Lang;
 
 /**
  * Signs with XadesBpSig through the real window and checks the ASiC-E container: its entries, and
@@ -83,6 +84,10 @@ class BpSignatureTest {
 		assertEquals(xdcNs, xdc.getXdcNamespaceURI());
 		assertEquals("http://example.sk/form.xsd", xdc.getXsdReferenceURI());
 		assertEquals("TXT", xdc.getXslMediaDestinationTypeDescription());
+		// a container without XMLData is refused as invalid
+		XMLDataContainer empty = new XMLDataContainer();
+		assertEquals(-1, empty.initialize("<XMLDataContainer xmlns=\"" + xdcNs + "\"/>"));
+		assertEquals(Lang.getText("xml.chybaNevalidnyXDC"), empty.getErrorMessage());
 	}
 
 	/**

@@ -141,6 +141,30 @@ class CertViewerDialogTest {
 				"ab cd ef", "20. 05. 2024 15:05:00 UTC", "10 92", "21. 05. 2024 09:00:00 UTC");
 	}
 
+	/** A CRL may have no extensions at all (no authority key id, no CRL number). */
+	@Test
+	void crlWithoutExtensionsShowsItsRevokedSerial() throws Exception {
+		X509v2CRLBuilder crl = new X509v2CRLBuilder(CA, at("2024-06-01T14:30:00Z"));
+		crl.setNextUpdate(at("2024-06-08T13:15:00Z"));
+		crl.addCRLEntry(BigInteger.valueOf(0xABCDEF), at("2024-05-20T15:05:00Z"), CRLReason.keyCompromise);
+		CertViewerDialog dialog = dialog(new CertViewerDialog(parent, EN, new CRLReader(EN).getCertificateListInfo(crl.build(signer).toASN1Structure())));
+
+		assertShown(shown(dialog), "SK, Test Org, Test CA", "01. 06. 2024 14:30:00 UTC", "ab cd ef");
+	}
+
+	/** A responder named by its key hash is shown by that hash. */
+	@Test
+	void ocspResponderByKeyHashIsShownByTheHash() throws Exception {
+		var sha1 = new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1);
+		RespID responder = new RespID(caCert.getSubjectPublicKeyInfo(), sha1);
+		BasicOCSPRespBuilder ocsp = new BasicOCSPRespBuilder(responder);
+		ocsp.addResponse(new CertificateID(sha1, caCert, BigInteger.valueOf(0x1234)), CertificateStatus.GOOD);
+		BasicOCSPResponse response = BasicOCSPResponse.getInstance(ocsp.build(signer, null, at("2024-06-01T14:30:00Z")).getEncoded());
+		CertViewerDialog dialog = dialog(new CertViewerDialog(parent, EN, new OCSPReader(EN).getOcspInfo(response)));
+
+		assertShown(shown(dialog), Hex.toHexString(responder.toASN1Primitive().getKeyHash()).replaceAll("..(?!$)", "$0 "), "12 34", "good");
+	}
+
 	@Test
 	void ocspResponseWithoutCertificatesKeepsItsResponsesTab() throws Exception {
 		BasicOCSPRespBuilder ocsp = new BasicOCSPRespBuilder(new RespID(CA));

@@ -20,7 +20,7 @@ import pagehost.PageHost;
 
 /**
  * JsIO and JsIO.js in a real page (the page host's WebView; needs a display, e.g. xvfb-run):
- * strings both ways, the onLoad callback, onComplete and onException.
+ * strings both ways, the onLoad callback, onComplete and onException, one action at a time.
  */
 class JsIOPageTest {
 
@@ -67,6 +67,16 @@ class JsIOPageTest {
 		assertEquals("zlý stav", failed.getSlot(0));
 		assertTrue(((String) failed.getSlot(1)).contains("java.lang.IllegalStateException: zlý stav"));
 		assertSame(applet, failed.getSlot(2));
+
+		// one action at a time: a second one before the first has completed is not queued
+		boolean[] queued = new boolean[3];
+		SwingUtilities.invokeAndWait(() -> {
+			queued[0] = io.runAync(applet, null, () -> "prvá");
+			queued[1] = io.runAync(applet, null, () -> "druhá");
+		});
+		SwingUtilities.invokeAndWait(() -> queued[2] = io.runAync(applet, null, () -> "tretia"));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(queued[0] && !queued[1] && queued[2]);
 	}
 
 	private static Object awaitMember(JSObject window, String name) throws InterruptedException {
