@@ -3,10 +3,8 @@ package sk.zallarex.zep.dsigner.xades;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,8 +39,7 @@ class MessageBundlesTest {
 	@ValueSource(strings = { "", "_en" })
 	void everyKeyOfTheSourcesHasItsText(String lang) throws Exception {
 		List<String> missing = new ArrayList<>();
-		try (Stream<Path> files = Stream.of("001_zep", "002_xades", "003_xades", "004_xades", "005_xades")
-				.flatMap(part -> walk(Paths.get(part, "src/main/java"))).filter(p -> p.toString().endsWith(".java"))) {
+		try (Stream<Path> files = Files.walk(Paths.get("src/main/java")).filter(p -> p.toString().endsWith(".java"))) {
 			for (Path f : (Iterable<Path>) files::iterator) {
 				String path = f.toString().replace('\\', '/');
 				List<String> bundles = new ArrayList<>();
@@ -85,14 +82,6 @@ class MessageBundlesTest {
 		assertEquals("Zrušiť", UIManager.getString("OptionPane.cancelButtonText", new Locale("sk")));
 		assertEquals("Uložiť do:", UIManager.getString("FileChooser.saveInLabelText", new Locale("sk")));
 		assertEquals("Save In:", UIManager.getString("FileChooser.saveInLabelText", Locale.ENGLISH));
-	}
-
-	private static Stream<Path> walk(Path dir) {
-		try {
-			return Files.walk(dir);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	private static String text(List<String> bundles, String lang, String key) throws Exception {

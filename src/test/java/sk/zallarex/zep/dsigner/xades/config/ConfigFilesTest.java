@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -62,9 +61,7 @@ class ConfigFilesTest {
 		List<Object> plain = new ArrayList<>(), baseline = new ArrayList<>();
 		for (String name : names) {
 			String internal = name + "Internal";
-			String source = "/src/main/java/" + internal.replace('.', '/') + ".java";
-			assertTrue(Stream.of("001_zep", "002_xades", "003_xades", "004_xades", "005_xades")
-					.anyMatch(part -> Files.exists(Paths.get(part + source))), "no source of " + internal);
+			assertTrue(Files.exists(Paths.get("src/main/java/" + internal.replace('.', '/') + ".java")), "no source of " + internal);
 			try {
 				Object plugin = Class.forName(internal, false, getClass().getClassLoader()).getDeclaredConstructor().newInstance();
 				assertTrue(plugin instanceof IPlugin, internal);
