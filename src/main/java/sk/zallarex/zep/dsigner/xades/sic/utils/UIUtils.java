@@ -54,7 +54,7 @@ public class UIUtils {
 
 	protected static byte[] getImageBytes(String imageName) {
 		// Size of the buffer used for each read; larger images are read in several parts.
-		int MAX_IMAGE_SIZE = 6000;
+		int BUFFER_SIZE = 6000;
 		String sep = File.separator;
 		imageName = "/" + imageName;
 
@@ -63,7 +63,7 @@ public class UIUtils {
 		// NullPointerException; the check that follows never sees null.
 		BufferedInputStream imgStream = new BufferedInputStream(UIUtils.class.getResourceAsStream(imageName));
 		if (imgStream != null) {
-			byte[] buf = new byte[MAX_IMAGE_SIZE];
+			byte[] buf = new byte[BUFFER_SIZE];
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				// Reads until the end of the stream, so only the bytes actually read are returned.
