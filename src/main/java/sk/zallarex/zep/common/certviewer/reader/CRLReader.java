@@ -83,13 +83,13 @@ public class CRLReader
         // before formatting, e.g. 255 becomes "ff".
         if ( crlHolder.getExtension( X509Extension.cRLNumber ) != null )
         {
-        crl.setCrlNumber( CertViewerUtils.formatHexString( DERInteger.getInstance(
-                certList.getTBSCertList().getExtensions().getExtension(
-                    X509Extension.cRLNumber )
-                .getParsedValue().toASN1Primitive() )
-            .getValue().toString( 16 ) ) );
-        // Label, "=", and the number formatted above, so it must be set after setCrlNumber.
-        crl.setCrlNumberText( lang.getText( "certviewer.cisloCRL" ) + "=" + crl.getCrlNumber() );
+            crl.setCrlNumber( CertViewerUtils.formatHexString( DERInteger.getInstance(
+                    certList.getTBSCertList().getExtensions().getExtension(
+                        X509Extension.cRLNumber )
+                    .getParsedValue().toASN1Primitive() )
+                .getValue().toString( 16 ) ) );
+            // Label, "=", and the number formatted above, so it must be set after setCrlNumber.
+            crl.setCrlNumberText( lang.getText( "certviewer.cisloCRL" ) + "=" + crl.getCrlNumber() );
         }
         crl.setRevokedCertificates( certList.getRevokedCertificates() );
         crl.setExtensions( certList.getTBSCertList().getExtensions() );
