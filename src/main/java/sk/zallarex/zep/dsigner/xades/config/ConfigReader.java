@@ -136,9 +136,8 @@ public class ConfigReader {
 	}
 
 	/**
-	 * Returns null on success or a localized error text. A missing resource, an unreadable file or
-	 * an empty class list is an error, but a single class that fails to load is only logged and
-	 * skipped.
+	 * Parses a configuration as the local files are parsed, refusing DOCTYPE declarations; a
+	 * failure comes as a JAXBException, as from unmarshalling the stream.
 	 */
 	private static Document parseXml(InputStream is) throws JAXBException {
 		try {
@@ -151,6 +150,11 @@ public class ConfigReader {
 		}
 	}
 
+	/**
+	 * Returns null on success or a localized error text. A missing resource, an unreadable file or
+	 * an empty class list is an error, but a single class that fails to load is only logged and
+	 * skipped.
+	 */
 	private String loadPlugins(InputStream is, boolean isBaseline) {
 
 		if (is != null) {
