@@ -701,11 +701,8 @@ public class FragmentComposerV20 implements IFragmentComposer {
     /**
      * Replaces every occurrence of pattern with value, scanning left to right. The search resumes
      * past the inserted value, so text inside the value is not searched again in the same call.
-     * When the pattern is longer than the value, it jumps by the pattern length instead. That can
-     * skip characters just after a short replacement, so two adjacent placeholders may not both be
-     * replaced when the second is longer than the first's value. An empty pattern with an empty
-     * value never advances and loops forever. A null value throws a NullPointerException because
-     * of value.length().
+     * An empty pattern with an empty value never advances and loops forever. A null value throws
+     * a NullPointerException because of value.length().
      */
     protected String replaceAll(String string, String pattern, String value){
         int index = 0;
