@@ -9,67 +9,65 @@ import java.util.HashMap;
 public interface IFragmentComposer {
 
 	/**
-	 * @param namespaceprefix prefix menneho priestoru elementu Object (pre potreby DSig-enveloping)
-	 * @param digestValue zakodovany digest value
+	 * @param objectId id elementu Object
+	 * @param pdfData obsah PDF dokumentu
 	 *
 	 * Gets a 'Document Object Fragment'
 	 */
-	public String createObjFragment(String namespaceprefix, byte[] digestValue) throws Exception;
+	public String createObjFragment(String objectId, byte[] pdfData) throws Exception;
 
 	/**
 	 * gets a 'Verification Object'
 	 */
-	public String createVerObjFragment(String namespaceprefix, String contentType) throws Exception;
+	public String createVerObjFragment(String objectId, String PDFAConformanceLevel) throws Exception;
 
 	/**
-	 * @param namespacePrefix prefix menneho priestoru
-	 * @param fragment = fragment XAdES-dokumentu v podobe retazca obsahujuceho XML elementy
+	 * @param objectId id objektu
+	 * @param PDFAConformanceLevel uroven zhody PDF/A
 	 */
-	public String retrieveVerObjFragment(String namespacePrefix, String fragment) throws Exception;
+	public String retrieveVerObjFragment(String objectId, String PDFAConformanceLevel) throws Exception;
 
 	/**
 	 * metoda vytvori 'Reference' element
-	 * @param namespacePrefix prefix menneho priestora
-	 * @param digestValue hodnota digestu
-	 * @param properties pomocne data potrebne pri tvorbe fragmentu
-	 * @param contentType typ objektu
+	 * @param objFrg fragment dokumentu
+	 * @param objData obsah dokumentu
+	 * @param dataRepository pomocne data potrebne pri tvorbe fragmentu
+	 * @param guid
 	 * @return Reference element
 	 */
-	public String createRefFragment(String namespacePrefix, byte[] digestValue, String digestUri, HashMap properties,
-			String contentType) throws Exception;
+	public String createRefFragment(String objFrg, byte[] objData, String objectId, HashMap dataRepository,
+			String guid) throws Exception;
 
 	/**
-	 * @param namespacePrefix prefix menneho priestoru
-	 * @param fragment = fragment XAdES-dokumentu v podobe retazca obsahujuceho XML elementy
+	 * @param verObjFrg fragment verifikacneho objektu
+	 * @param objectId id objektu
 	 */
-	public String getRefVerFragment(String namespacePrefix, String fragment, HashMap properties, String contentType)
+	public String getRefVerFragment(String verObjFrg, String objectId, HashMap dataRepository, String guid)
 			throws Exception;
 
 	/**
-	 * @param namespacePrefix prefix menneho priestoru
-	 * @param fragment = fragment XAdES-dokumentu v podobe retazca obsahujuceho XML elementy
+	 * @param objectId id objektu
+	 * @param guid
 	 */
-	public String retrieveRefObjFragment(String namespacePrefix, String fragment) throws Exception;
+	public String retrieveRefObjFragment(String objectId, String guid) throws Exception;
 
 	/**
-	 * Builds a Manifest object fragment from the digest; unlike the other create methods, the
-	 * digest value comes before the namespace prefix here.
+	 * Builds a Manifest object fragment over the PDF data.
 	 */
-	public String getManObjFragment(byte[] digestValue, String namespacePrefix, HashMap properties, String digestUri)
+	public String getManObjFragment(byte[] pdfData, String objectId, HashMap dataRepository, String guid)
 			throws Exception;
 
 	/**
-	 * Produces the verification form of a Manifest fragment; referenceNotation is passed through
-	 * alongside the helper properties map.
+	 * Produces the Manifest fragment over the verification object fragment; the computed digests
+	 * go to dataRepository.
 	 */
-	public String getManVerFragment(String namespacePrefix, String fragment, HashMap properties,
-			String referenceNotation) throws Exception;
+	public String getManVerFragment(String verObjectFrg, String objectId, HashMap dataRepository,
+			String guid) throws Exception;
 
 	/**
-	 * Extracts the Manifest part from an existing fragment string using the given namespace
-	 * prefix.
+	 * Returns the Manifest template filled with the object id and guid.
 	 */
-	public String retrieveManFragment(String namespacePrefix, String fragment) throws Exception;
+	public String retrieveManFragment(String objectId, String guid) throws Exception;
 
 	/**
 	 * Metoda vlozi referenciu na transformacny algoritmus v tvare
@@ -79,32 +77,31 @@ public interface IFragmentComposer {
 	 * @param fragment XML fragment
 	 * @return String fragment s pridanym odkazom na transformacny algoritmus
 	 */
-	public String insertTransformation(String fragment, String transformAlgUri, String namespacePrefix);
+	public String insertTransformation(String fragment, String transformationId, String value);
 
 	/**
 	 * Metoda ukonci pridavanie transformacii.
 	 */
-	public String finishTransformationInsert(String fragment, String namespacePrefix);
+	public String finishTransformationInsert(String fragment, String transformationId);
 
 	/**
 	 * @param fragment xml-fragment
+	 * @param digestAlgValue URI digest-algoritmu
 	 * @param digestValue zakodovany digest-value
-	 * @param digestUri URI digest-algoritmu
 	 */
-	public String insertDigestValue(String fragment, String digestValue, String digestUri, String namespacePrefix,
-			String base64Uri);
+	public String insertDigestValue(String fragment, String digestAlgId, String digestAlgValue, String digestValueId,
+			String digestValue);
 
 	/**
 	 * Combines the document object, verification object, reference and manifest steps into one
-	 * call; digestMethod and contentEncoding go to the fragments it builds.
+	 * call; description, identifier and mimeType go to the fragments it builds.
 	 */
-	public String getDOFVerObjRefManFrg(String fragment, String contentType, String namespacePrefix,
-			String digestMethod, String contentEncoding) throws Exception;
+	public String getDOFVerObjRefManFrg(String objectId, String description, String identifier,
+			String mimeType, String guid) throws Exception;
 
 	/**
-	 * Retrieval counterpart of getDOFVerObjRefManFrg; declarationType takes the place of the
-	 * digest method argument.
+	 * Retrieval counterpart of getDOFVerObjRefManFrg.
 	 */
-	public String retrieveDOFObjRefManFragment(String fragment, String contentType, String namespacePrefix,
-			String declarationType, String contentEncoding) throws Exception;
+	public String retrieveDOFObjRefManFragment(String objectId, String description, String identifier,
+			String mimeType, String guid) throws Exception;
 }
