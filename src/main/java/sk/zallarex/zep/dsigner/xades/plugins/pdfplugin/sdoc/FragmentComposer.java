@@ -45,7 +45,7 @@ public class FragmentComposer implements IFragmentComposer {
 
 	public String getRefVerFragment(String verObjFrg, String objectId, HashMap dataRepository, String guid)
 			throws Exception {
-		// 9) digest value manifestVerifObject
+		// digest value manifestVerifObject
 
 		String dsRefVerObjFrg = retrieveRefObjFragment(objectId + "VerificationObject", guid);// retrieve serialized object
 		// fragment from XML template
@@ -68,7 +68,7 @@ public class FragmentComposer implements IFragmentComposer {
 
 	public String createRefFragment(String objFrg, byte[] objData, String objectId, HashMap dataRepository, String guid)
 			throws Exception {
-		// 5) digestValue ManifestObject
+		// digestValue ManifestObject
 
 		String dsRefFrg = this.retrieveRefObjFragment(objectId, guid); // retrieve serialized manifest fragment
 		// from XML template
@@ -89,7 +89,7 @@ public class FragmentComposer implements IFragmentComposer {
 
 	public String getManVerFragment(String verObjectFrg, String objectId, HashMap dataRepository, String guid)
 			throws Exception {
-		// 2) digest verifyReference
+		// digest verifyReference
 		String dsManVerObjFrg = retrieveManFragment(objectId + "VerificationObject", guid);// retrieve serialized
 																					 // object fragment from XML
 		// template
@@ -291,7 +291,7 @@ public class FragmentComposer implements IFragmentComposer {
 	 */
 	public String getManObjFragment(byte[] pdfData, String objectId, HashMap dataRepository, String guid)
 			throws Exception {
-		//4) digest data element
+		// digest data element
 		String dsManObjFrg = this.retrieveManFragment(objectId, guid); // retrieve serialized object fragment from XML
 																																	 // template
 		dsManObjFrg = this.insertTransformation(dsManObjFrg, "transformationObjectURI",

@@ -33,7 +33,7 @@ public class FragmentComposerV20 implements IFragmentComposer{
     }
 
         public String getRefVerFragment(String verObjFrg, String objectId, HashMap dataRepository,String guid) throws Exception {
-        // 9) digest value manifestVerifObject
+        // digest value manifestVerifObject
 
         String dsRefVerObjFrg = this.retrieveRefObjFragment(objectId + "VerificationObject", guid);// retrieve serialized object
                                                                                             // fragment from XML template
@@ -53,7 +53,7 @@ public class FragmentComposerV20 implements IFragmentComposer{
     }
 
     public String createRefFragment(String objFrg, byte[] objData, String objectId, HashMap dataRepository, String guid) throws Exception {
-        // 5) digestValue ManifestObject
+        // digestValue ManifestObject
 
         String dsRefFrg = this.retrieveRefObjFragment(objectId,guid); // retrieve serialized manifest fragment
                                                                                             // from XML template
