@@ -123,20 +123,20 @@ public class CRLReader
 
     /**
      * Naparsuje meno poskytovatela sluzieb. Poradie RDN je otocene.
-     * @param issuerText meno poskytovatela sluzieb
+     * @param issuer meno poskytovatela sluzieb
      * @param separator oddelovac
      * @return naparsovane meno poskytovatela sluzieb
      */
-    public String parseIssuerTextString( X500Name issuerText, String separator )
+    public String parseIssuerTextString( X500Name issuer, String separator )
     {
         StringBuilder sb = new StringBuilder(); 
 
-        for ( int j = issuerText.getRDNs().length - 1; j >= 0; j-- )
+        for ( int j = issuer.getRDNs().length - 1; j >= 0; j-- )
         {
             // Each value is prefixed with its type from getObjectIdentifierString. Types that
             // method does not recognize get only the bare value.
-            sb.append( getObjectIdentifierString( issuerText.getRDNs()[j].getFirst().getType() ) 
-                    + issuerText.getRDNs()[j].getFirst().getValue().toString() 
+            sb.append( getObjectIdentifierString( issuer.getRDNs()[j].getFirst().getType() ) 
+                    + issuer.getRDNs()[j].getFirst().getValue().toString() 
                     + ( j == 0 ? "" : separator ) );
         }
 

@@ -113,7 +113,7 @@ public class CertViewerUtils {
     }
 
     /**
-     * Returns String representing selected item in an ItemSelectable (Choice or CheckBoxItem for example)
+     * Returns String representing selected item in an ItemSelectable (Choice or JComboBox for example)
      */
     public static String selectedString(final ItemSelectable is) {
         Object[] selected = is.getSelectedObjects();

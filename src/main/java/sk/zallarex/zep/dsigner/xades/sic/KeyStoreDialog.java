@@ -52,15 +52,15 @@ public class KeyStoreDialog extends BaseSettingsDialog {
 		pnlUmiestnenie.add(lblKniznicaPkcs, gbc_lblKinnicaPkcs);
 		
 		comboProviders = new JComboBox();
-		GridBagConstraints gbc_txtFile = new GridBagConstraints();
+		GridBagConstraints gbc_comboProviders = new GridBagConstraints();
 		// The combo spans columns 0 to 2, leaving column 3 empty as a gap before the refresh
 		// button in column 4.
-		gbc_txtFile.gridwidth = 3;
-		gbc_txtFile.insets = new Insets(0, 5, 5, 5);
-		gbc_txtFile.fill = GridBagConstraints.HORIZONTAL;
-		gbc_txtFile.gridx = 0;
-		gbc_txtFile.gridy = 1;
-		pnlUmiestnenie.add(comboProviders, gbc_txtFile);
+		gbc_comboProviders.gridwidth = 3;
+		gbc_comboProviders.insets = new Insets(0, 5, 5, 5);
+		gbc_comboProviders.fill = GridBagConstraints.HORIZONTAL;
+		gbc_comboProviders.gridx = 0;
+		gbc_comboProviders.gridy = 1;
+		pnlUmiestnenie.add(comboProviders, gbc_comboProviders);
 		
 		btnRefresh = new JButton("");
 		// A missing resource here makes getResource return null, and the ImageIcon constructor

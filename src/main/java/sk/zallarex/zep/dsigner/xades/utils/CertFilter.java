@@ -207,7 +207,7 @@ public class CertFilter {
 	 * STRING, so the value is unwrapped and parsed twice. Only IOException is caught; a value that
 	 * is not a SEQUENCE throws out of this method.
 	 */
-	private static boolean hasQcStatementOID(String certPolicyOID, X509Certificate cert) {
+	private static boolean hasQcStatementOID(String qcStatementOID, X509Certificate cert) {
 		try {
 			byte[] extValue = cert.getExtensionValue("1.3.6.1.5.5.7.1.3");
 			if(extValue != null) {
@@ -220,7 +220,7 @@ public class CertFilter {
 						QCStatement qc = QCStatement.getInstance(seq.getObjectAt(i));
 						ASN1ObjectIdentifier oid = qc.getStatementId();
 						if (oid != null) {
-							if(oid.getId().equals(certPolicyOID)) {
+							if(oid.getId().equals(qcStatementOID)) {
 								return true;
 							}
 						}

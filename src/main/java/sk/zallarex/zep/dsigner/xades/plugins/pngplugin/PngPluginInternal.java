@@ -66,7 +66,7 @@ public class PngPluginInternal implements Plugin  {
 	private IFragmentComposer frgComposer; 
 	
 	@Override
-	public AbstractVisualizer getVisualizer(Window h) {
+	public AbstractVisualizer getVisualizer(Window owner) {
 		// Built from the object saved by the last successful setData; before that it receives
 		// null.
 		visualizer = new PngVisualizer(pngDataObject);

@@ -105,10 +105,10 @@ public class SigCertPanel extends JPanel {
 
 
 
-        JPanel checkboxPanel = new JPanel();
+        JPanel filterPanel = new JPanel();
 		JLabel filterLabel = new JLabel(Lang.getText("filtrovatZoznamCertifikatov")+":");
 		filterLabel.setFocusable(true);
-		checkboxPanel.add(filterLabel);
+		filterPanel.add(filterLabel);
 		certFiltersComboBox = new JComboBox();
 		certFiltersComboBox.setFocusable(true);
 		certFiltersComboBox.setRenderer(new DefaultListCellRenderer() {
@@ -122,7 +122,7 @@ public class SigCertPanel extends JPanel {
 				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			}
 		});
-		checkboxPanel.add(certFiltersComboBox);
+		filterPanel.add(certFiltersComboBox);
 
         //add empty filter as first option
 		CertificateFilterType emptyFilter = new CertificateFilterType();
@@ -182,7 +182,7 @@ public class SigCertPanel extends JPanel {
 		c.weightx = 1.0;   c.weighty = 0.0;
 		c.anchor = GridBagConstraints.LINE_START;
 		c.insets = new Insets(0, 3, 0, 0);
-		add(checkboxPanel, c);
+		add(filterPanel, c);
 
 
 

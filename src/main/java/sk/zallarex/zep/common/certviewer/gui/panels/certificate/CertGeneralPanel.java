@@ -57,9 +57,9 @@ public class CertGeneralPanel extends JPanel {
 		
 		infoPanel.setBackground(Color.white);
 
-		Border b1 = BorderFactory.createLoweredBevelBorder();
-		Border bOutside = new EmptyBorder(10, 10, 10, 10);
-		infoPanel.setBorder(new CompoundBorder(b1, bOutside));
+		Border outsideBorder = BorderFactory.createLoweredBevelBorder();
+		Border insideBorder = new EmptyBorder(10, 10, 10, 10);
+		infoPanel.setBorder(new CompoundBorder(outsideBorder, insideBorder));
 		infoPanel.setAutoscrolls(true);
 		
 		GridBagLayout gbl_infoPanel = new GridBagLayout();

@@ -120,10 +120,10 @@ public class OcspResponsesPanel extends JPanel {
                     }
                 });
 
-        JScrollPane certsScrollPane = new JScrollPane(responsesTable,
+        JScrollPane responsesScrollPane = new JScrollPane(responsesTable,
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        certsScrollPane.getViewport().setBackground(Color.WHITE);
+        responsesScrollPane.getViewport().setBackground(Color.WHITE);
 
         c = new GridBagConstraints();
         c.gridx = 0;
@@ -133,7 +133,7 @@ public class OcspResponsesPanel extends JPanel {
         c.anchor = GridBagConstraints.LINE_START;
         c.fill = GridBagConstraints.BOTH;
         c.insets = new Insets(0, 7, 7, 7);
-        add(certsScrollPane, c);
+        add(responsesScrollPane, c);
 
         final JPanel detailsPanel = new JPanel(new GridBagLayout());
         detailsPanel.setBorder(BorderFactory.createTitledBorder(lang.getText("certviewer.odpoved")));
@@ -188,10 +188,10 @@ public class OcspResponsesPanel extends JPanel {
                     }
                 });
 
-        JScrollPane certificateScrollPane = new JScrollPane(responseTable,
+        JScrollPane responseScrollPane = new JScrollPane(responseTable,
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        certificateScrollPane.getViewport().setBackground(Color.WHITE);
+        responseScrollPane.getViewport().setBackground(Color.WHITE);
 
         c = new GridBagConstraints();
         c.gridx = 0;
@@ -201,7 +201,7 @@ public class OcspResponsesPanel extends JPanel {
         c.anchor = GridBagConstraints.LINE_START;
         c.fill = GridBagConstraints.BOTH;
         c.insets = new Insets(0, 7, 7, 7);
-        detailsPanel.add(certificateScrollPane, c);
+        detailsPanel.add(responseScrollPane, c);
 
         final JLabel detailValueLabel = new JLabel(lang.getText("certviewer.hodnota") + ":");
         c = new GridBagConstraints();

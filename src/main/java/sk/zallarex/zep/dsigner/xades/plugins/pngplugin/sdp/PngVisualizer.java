@@ -50,7 +50,7 @@ public class PngVisualizer extends AbstractVisualizer implements ActionListener 
 
 	BufferedImage image;
 
-	JScrollPane descTextAreaScrollPane;
+	JScrollPane imageScrollPane;
 
 	ImagePanel imagePanel;
 
@@ -145,7 +145,7 @@ public class PngVisualizer extends AbstractVisualizer implements ActionListener 
 			image = ImageIO.read(new ByteArrayInputStream(bImage));
 			imagePanel = new ImagePanel(image);
 
-			descTextAreaScrollPane = new JScrollPane(imagePanel, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+			imageScrollPane = new JScrollPane(imagePanel, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		} catch (Exception e) {
 			LOG.error("Neocakavana chyba aplikacie", e);
 		}
@@ -225,8 +225,8 @@ public class PngVisualizer extends AbstractVisualizer implements ActionListener 
 		c.fill = GridBagConstraints.BOTH;
 		c.anchor = GridBagConstraints.LINE_START;
 		c.insets = new Insets(7, 7, 0, 7);
-		if (descTextAreaScrollPane != null) {
-			add(descTextAreaScrollPane, c);
+		if (imageScrollPane != null) {
+			add(imageScrollPane, c);
 		}
 
 		panel = createButtonPanel();

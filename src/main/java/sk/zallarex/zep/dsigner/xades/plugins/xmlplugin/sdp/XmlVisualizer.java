@@ -177,16 +177,14 @@ public class XmlVisualizer extends AbstractVisualizer implements IWebBrowser.Sta
 
 	private JPanel createButtonPanel() {
 
-		// Local flag shadows the webBrowser field; here it only means the transform type is
-		// "HTML".
-		boolean webBrowser = "HTML".equals(xmlDataObject
+		boolean htmlMode = "HTML".equals(xmlDataObject
 				.getVisualTransformType());
 
 		int x = 0;
 
 		panel = new JPanel(new GridBagLayout());
 
-		if (!webBrowser) {
+		if (!htmlMode) {
 			checkBox = new JCheckBox(Lang.getText("xml.zalomitText"));
 
 			checkBox.addActionListener(new ActionListener() {
@@ -218,7 +216,7 @@ public class XmlVisualizer extends AbstractVisualizer implements IWebBrowser.Sta
 		c.gridy = 0;
 		// With no checkbox in the HTML case, this button takes the spare width so both buttons
 		// stay pushed to the right edge.
-		c.weightx = webBrowser ? 1 : 0;
+		c.weightx = htmlMode ? 1 : 0;
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.FIRST_LINE_END;
 		c.insets = new Insets(4, 4, 4, 4);
