@@ -1322,7 +1322,7 @@ public class DSigner {
 
         try {
             final String dataTypeString = DSignerUtils.removeBOM(dataType);
-            Object result = AccessController.doPrivileged(new PrivilegedAction<Object>() {
+            return AccessController.doPrivileged(new PrivilegedAction<Object>() {
                 public Object run() {
                     try {
                         PluginInfo pluginInfo = getPluginInfo(dataTypeString);
@@ -1348,7 +1348,6 @@ public class DSigner {
                     return null;
                 }
             });
-            return result;
         } catch (Throwable t) {
             LOG.error("Neocakavana chyba aplikacie pri ziskavani pluginu", t);
             errorMessage = Lang.getText("neocakavanaChybaAplikacie");

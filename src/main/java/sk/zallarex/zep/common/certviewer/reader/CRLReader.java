@@ -251,12 +251,10 @@ public class CRLReader
 
         // The encryption algorithm is derived from the same signature algorithm identifier, and
         // the two are combined into one name.
-        String signatureName = sigGen.getSignatureName( 
+        return sigGen.getSignatureName( 
                 certList.getSignatureAlgorithm(), 
                 new DefaultCMSSignatureEncryptionAlgorithmFinder()
                     .findEncryptionAlgorithm( certList.getSignatureAlgorithm() ) );
-
-        return signatureName;
     }
 
     /**

@@ -443,8 +443,7 @@ public class CertReader {
 			return null;
 		}
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509CRL mycrl = (X509CRL) cf.generateCRL(new ByteArrayInputStream(crl));
-		return mycrl;
+		return (X509CRL) cf.generateCRL(new ByteArrayInputStream(crl));
 	}
 
 	/**
@@ -565,8 +564,7 @@ public class CertReader {
 			return null;
 		}
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
-		return certificate;
+		return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
 	}
 
 	protected String replaceChar(StringBuffer origStr, char chrToRepl, String replChr) {
@@ -661,8 +659,7 @@ public class CertReader {
 
 			i++;
 		}
-		String rslt = new String(out);
-		return rslt;
+		return new String(out);
 	}
 
 	protected String getPropertyFromString(String str, String property) {

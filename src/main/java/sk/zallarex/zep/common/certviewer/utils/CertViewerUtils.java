@@ -26,8 +26,7 @@ public class CertViewerUtils {
         // Removes every non-ASCII-alphanumeric char, not only whitespace, e.g. "ab 1-2" becomes
         // "ab12".
         String pattern = "[^a-zA-Z0-9]";
-        String output = input.replaceAll(pattern, "");
-        return output;
+        return input.replaceAll(pattern, "");
     }
     //alphabet to map the bytes to
     protected final static char[] hexArray = "0123456789abcdef".toCharArray();

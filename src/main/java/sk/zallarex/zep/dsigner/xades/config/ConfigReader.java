@@ -179,7 +179,6 @@ public class ConfigReader {
 						// The configured name gets an "Internal" suffix, so the config lists base
 						// names and the loaded class is the one with the suffix.
 						String className = _className + "Internal";
-						Object obj;
 						
 						// The class is loaded without initialization, so static initializers of
 						// classes that turn out not to be plugins never run.
@@ -189,8 +188,7 @@ public class ConfigReader {
 							LOG.error("Trieda " + className + " nie je plugin");
 							continue;
 						}
-						obj = pluginClass.newInstance();
-						IPlugin plugin = (IPlugin) obj;
+						IPlugin plugin = (IPlugin) pluginClass.newInstance();
 						// test na plugin podla toho co chceme podpisat
 						if ( (isBaseline && !(plugin instanceof BpPlugin)) ||
 							(!isBaseline && !(plugin instanceof Plugin)) ) {

@@ -44,7 +44,7 @@ public class FragmentComposerV20 implements IFragmentComposer {
 		// digestAlg is looked up from the URI. An unsupported URI leaves it null, and the failure
 		// only shows up later when DHC hashes with it. Both fields stay null under the no-argument
 		// constructor.
-		this.digestAlg = (String)DSignerConstants.SUPPORTED_HASH_ALGORITHMS.get(digestAlgURI);
+		this.digestAlg = DSignerConstants.SUPPORTED_HASH_ALGORITHMS.get(digestAlgURI);
 	}
 
 	/**

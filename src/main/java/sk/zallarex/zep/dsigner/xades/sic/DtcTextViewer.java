@@ -197,8 +197,7 @@ public class DtcTextViewer extends JPanel {
 
 	private int getPageNumFromCtlr() {
 		try {
-			String t = txtPageNumber.getText();
-			return Integer.parseInt(t);
+			return Integer.parseInt(txtPageNumber.getText());
 		} catch (Exception ex) {
 			return 1;
 		}

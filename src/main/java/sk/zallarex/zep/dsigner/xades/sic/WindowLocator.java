@@ -65,7 +65,7 @@ public class WindowLocator {
 		}else if(c instanceof Window){
 			fromWindow((Window)c);
 		}else if (c instanceof Component){
-			fromComponent((Component)c);
+			fromComponent(c);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class WindowLocator {
 	 * Only a Frame or Dialog is returned as owner; anything else yields null.
 	 */
 	public Window getOwner() {
-		return canBeOwner(window)?(Window)window:null;
+		return canBeOwner(window)?window:null;
 	}
 
 	public Component getComponent() {

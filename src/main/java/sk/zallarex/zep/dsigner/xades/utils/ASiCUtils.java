@@ -129,10 +129,7 @@ public class ASiCUtils {
 
 			// Serialized without indentation, so the bytes in the container match exactly what was
 			// built.
-			String nodeString =  nodeToString(doc);
-			byte[] nodeBytes = nodeString.getBytes("UTF-8");
-
-			return nodeBytes;
+			return nodeToString(doc).getBytes("UTF-8");
 		} catch (ParserConfigurationException e) {
 			throw new Exception("Chyba pri vytv\u00e1ran\u00ed manifest.xml.");
 		} catch (TransformerException e) {

@@ -423,8 +423,7 @@ public class DSignerUtils {
 		gzip.close();    
 		
 		// skonvertuje na string
-		String outStr = out.toString("ISO-8859-1");   
-	   	return outStr;  
+		return out.toString("ISO-8859-1");
 	}
 	
 	
@@ -890,8 +889,7 @@ public class DSignerUtils {
 			return null;
 		// Accepts DER or PEM input, as supported by the standard X.509 factory.
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509Certificate certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
-		return certificate;
+		return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
 	}
 	
 	

@@ -21,11 +21,9 @@ public class DTBSFormatter {
 	 * @throws Exception
 	 */
     public static byte[] xslTransform(InputStream xml, InputStream xsl) throws Exception {
-        byte[] result = null;
         // Any error from the transformation, including parser and stylesheet errors, reaches the
         // caller as an exception.
-        result = XSLTransformer.transformXML(xml, xsl);
-        return result;
+        return XSLTransformer.transformXML(xml, xsl);
 
     }
     

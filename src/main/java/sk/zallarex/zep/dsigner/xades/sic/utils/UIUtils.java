@@ -8,7 +8,6 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
@@ -47,15 +46,12 @@ public class UIUtils {
 
 		URL url = UIUtils.class.getResource(path);
 		Toolkit kit = Toolkit.getDefaultToolkit();
-		Image img = kit.getImage(url);
-
-		return img;
+		return kit.getImage(url);
 	}
 
 	protected static byte[] getImageBytes(String imageName) {
 		// Size of the buffer used for each read; larger images are read in several parts.
 		int BUFFER_SIZE = 6000;
-		String sep = File.separator;
 		imageName = "/" + imageName;
 
 		int count = 0;
@@ -104,18 +100,16 @@ public class UIUtils {
 	}
 
 	public static void setDefaultBounds(final Window window, final JDialog dialog) {
-		final JDialog dia = dialog;
-
 		int x = (window.getX() + 30);
 		int y = (window.getY() + 30);
 		dialog.setBounds(x, y, MIN_WIDTH, MIN_HEIGHT );
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		dia.addComponentListener(new ComponentAdapter() {
+		dialog.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent event) {
 				// Keeps the dialog at least 450 x 520; a smaller resize by the user is pushed
 				// straight back.
-				dia.setSize(Math.max(MIN_WIDTH, dia.getWidth()), Math.max(MIN_HEIGHT, dia.getHeight()));
+				dialog.setSize(Math.max(MIN_WIDTH, dialog.getWidth()), Math.max(MIN_HEIGHT, dialog.getHeight()));
 			}
 		});
 	}

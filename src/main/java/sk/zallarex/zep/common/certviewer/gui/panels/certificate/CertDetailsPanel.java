@@ -60,9 +60,7 @@ public class CertDetailsPanel extends JPanel{
 	 * writes into the same detail pane.
 	 */
 	public JPanel createPropertyPanel(ArrayList<CertProperty> certProps){
-		CertPropertyPanel propertyPanel = new CertPropertyPanel(lang, certProps, infoTextPane);
-		
-		return propertyPanel;
+		return new CertPropertyPanel(lang, certProps, infoTextPane);
 	}
 	
 	public JPanel createPropertyPanel(JTable propertyTable){
@@ -161,7 +159,7 @@ public class CertDetailsPanel extends JPanel{
 		// the panel built at start-up.
 		if(value.equals(lang.getText("certviewer.vsetky"))){ // all
 			for (int i = 0; i < certProperties.size(); i++) {
-				CertProperty certProperty = (CertProperty)certProperties.get(i);
+				CertProperty certProperty = certProperties.get(i);
 				if (!certProperty.isInCategory("OTH")) {    // if not _OTHER
 					certDetailsToShow.add(certProperty);
 				}
@@ -169,7 +167,7 @@ public class CertDetailsPanel extends JPanel{
 		}
 		if(value.equals(lang.getText("certviewer.verzia1"))){ // version 1
 			for (int i = 0; i < certProperties.size(); i++) {
-				CertProperty certProperty = (CertProperty)certProperties.get(i);
+				CertProperty certProperty = certProperties.get(i);
 				if (certProperty.isInCategory("V1F")) {
 					certDetailsToShow.add(certProperty);
 				}
@@ -177,7 +175,7 @@ public class CertDetailsPanel extends JPanel{
 		}
 		if(value.equals(lang.getText("certviewer.rozsirene"))){ // extensions
 			for (int i = 0; i < certProperties.size(); i++) {
-				CertProperty certProperty = (CertProperty)certProperties.get(i);
+				CertProperty certProperty = certProperties.get(i);
 				if (certProperty.isInCategory("EXT")) {    // is extension
 					certDetailsToShow.add(certProperty);
 				}
@@ -186,7 +184,7 @@ public class CertDetailsPanel extends JPanel{
 		
 		if(value.equals(lang.getText("certviewer.kriticke"))){ // critical extensions
 			for (int i = 0; i < certProperties.size(); i++) {
-				CertProperty certProperty = (CertProperty)certProperties.get(i);
+				CertProperty certProperty = certProperties.get(i);
 				if (certProperty.isInCategory("CREXT")) {    // is critical extension
 					certDetailsToShow.add(certProperty);
 				}
@@ -195,7 +193,7 @@ public class CertDetailsPanel extends JPanel{
 		
 		if(value.equals(lang.getText("certviewer.vlastnosti"))){ // properties
 			for (int i = 0; i < certProperties.size(); i++) {
-				CertProperty certProperty = (CertProperty)certProperties.get(i);
+				CertProperty certProperty = certProperties.get(i);
 				if (certProperty.isInCategory("PROP")) {    
 					certDetailsToShow.add(certProperty);
 				}

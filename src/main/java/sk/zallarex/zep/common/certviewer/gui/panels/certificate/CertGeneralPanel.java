@@ -94,7 +94,7 @@ public class CertGeneralPanel extends JPanel {
         JPanel panel = new JPanel();
         panel.setBackground(Color.WHITE);
         // Black 1 px bottom line under the title row, with 5 px of padding above it.
-        panel.setBorder(new CompoundBorder(new MatteBorder(0, 0, 1, 0, (Color) new Color(0, 0, 0)), new EmptyBorder(0, 0, 5, 0)));
+        panel.setBorder(new CompoundBorder(new MatteBorder(0, 0, 1, 0, new Color(0, 0, 0)), new EmptyBorder(0, 0, 5, 0)));
         GridBagConstraints gbc_panel = new GridBagConstraints();
         gbc_panel.insets = new Insets(0, 0, 5, 0);
         // Spans both columns so the title row runs across the full width of the box.
@@ -203,7 +203,7 @@ public class CertGeneralPanel extends JPanel {
         // A width of 1 and height of 0 only give a starting size; the layout sets the real bounds,
         // and the bottom border draws the separator line.
         panel_1.setBounds(new Rectangle(0, 0, 1, 0));
-        panel_1.setBorder(new MatteBorder(0, 0, 1, 0, (Color) new Color(0, 0, 0)));
+        panel_1.setBorder(new MatteBorder(0, 0, 1, 0, new Color(0, 0, 0)));
         GridBagConstraints gbc_panel_1 = new GridBagConstraints();
         gbc_panel_1.gridwidth = 2;
         gbc_panel_1.insets = new Insets(0, 0, 5, 0);

@@ -2,7 +2,6 @@ package sk.zallarex.zep.common.certviewer.gui.panels.crl;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -57,7 +56,6 @@ public class CrlDetailsPanel extends JPanel {
 	public void createContent() {
 
 		setLayout(new GridBagLayout());
-        Font font = new Font("MS Sans Serif", Font.BOLD, 11);
         setLayout(new GridBagLayout());
 		setBackground(Color.WHITE);        
 		

@@ -2,7 +2,6 @@ package sk.zallarex.zep.common.certviewer.gui.panels.ocsp;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -61,7 +60,6 @@ public class OcspResponsesPanel extends JPanel {
     public void createContent() {
         setLayout(new GridBagLayout());
 
-        final Font lbLabelFont = new Font("MS Sans Serif", Font.BOLD, 11);
 
         setLayout(new GridBagLayout());
         setBackground(Color.WHITE);

@@ -49,7 +49,7 @@ public class PngBpPlugin {
 
             // Validation and decoding run privileged, so caller frames with fewer permissions are
             // not checked.
-            return (DataBpObject) AccessController.doPrivileged(new PrivilegedAction<DataBpObject>() {
+            return AccessController.doPrivileged(new PrivilegedAction<DataBpObject>() {
                 public DataBpObject run() {
                     if (objectIdString == null) {
                         errorMessage = Lang.getText("parameterNeplatny").replace("%PARAM", "objectId");

@@ -30,10 +30,10 @@ public class PngBpPluginApplet extends AbstractPluginWrapper {
         return getJsIO().runAync(this, callback, new PrivilegedAction<DataBpObject>() {
             public DataBpObject run() {
                 return pngBpPlugin.createObject(
-                    (String) getJsIO().unmarshalString(objectId),
-                    (String) getJsIO().unmarshalString(objectDescription),
-                    (String) getJsIO().unmarshalString(sourcePngBase64),
-                    (String) getJsIO().unmarshalString(objectFormatIdentifier));
+                    getJsIO().unmarshalString(objectId),
+                    getJsIO().unmarshalString(objectDescription),
+                    getJsIO().unmarshalString(sourcePngBase64),
+                    getJsIO().unmarshalString(objectFormatIdentifier));
             }
         });
     }

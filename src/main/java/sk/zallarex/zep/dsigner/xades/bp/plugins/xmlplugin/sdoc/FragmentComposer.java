@@ -217,7 +217,7 @@ public class FragmentComposer implements IFragmentComposer {
         String frg = readMsg("xml_data_container.xml");
 
         // A null xdcNamespaceURI throws here, since new String(null, ...) fails.
-        frg = replaceAll(frg, "{xdcNamespaceURI}", DSignerUtils.escapeXmlAttrString(new String(xdcNamespaceURI, "UTF-8").toString()));
+        frg = replaceAll(frg, "{xdcNamespaceURI}", DSignerUtils.escapeXmlAttrString(new String(xdcNamespaceURI, "UTF-8")));
 
         {
             StringBuilder xmlDataOptionalAttrs = new StringBuilder();
@@ -241,9 +241,9 @@ public class FragmentComposer implements IFragmentComposer {
 
         // The XML payload and the embedded XSD are inserted raw, without escaping, so they must
         // already be well-formed markup.
-        frg = replaceAll(frg, "{xmlData}", new String(xmlData, "UTF-8").toString());
-        frg = replaceAll(frg, "{usedXSDEmbedded}", new String(usedXSDEmbedded, "UTF-8").toString());
-        frg = replaceAll(frg, "{mediaDestinationTypeDescription}", DSignerUtils.escapeXmlAttrString(new String(mediaDestinationTypeDescription, "UTF-8").toString()));
+        frg = replaceAll(frg, "{xmlData}", new String(xmlData, "UTF-8"));
+        frg = replaceAll(frg, "{usedXSDEmbedded}", new String(usedXSDEmbedded, "UTF-8"));
+        frg = replaceAll(frg, "{mediaDestinationTypeDescription}", DSignerUtils.escapeXmlAttrString(new String(mediaDestinationTypeDescription, "UTF-8")));
 
         {
             StringBuilder xlstOptionalAttrs = new StringBuilder();
@@ -265,7 +265,7 @@ public class FragmentComposer implements IFragmentComposer {
         }
 
         // The embedded XSLT is also inserted raw, without escaping.
-        frg = replaceAll(frg, "{usedPresentationSchemaEmbedded}", new String(usedPresentationSchemaEmbedded, "UTF-8").toString());
+        frg = replaceAll(frg, "{usedPresentationSchemaEmbedded}", new String(usedPresentationSchemaEmbedded, "UTF-8"));
         return frg;
     }
 
@@ -301,7 +301,7 @@ public class FragmentComposer implements IFragmentComposer {
 
         String frg = readMsg("xml_data_container_ref.xml");
 
-        frg = replaceAll(frg, "{xdcNamespaceURI}", DSignerUtils.escapeXmlAttrString(new String(xdcNamespaceURI, "UTF-8").toString()));
+        frg = replaceAll(frg, "{xdcNamespaceURI}", DSignerUtils.escapeXmlAttrString(new String(xdcNamespaceURI, "UTF-8")));
 
         {
             String encoding = "UTF-8";
@@ -321,16 +321,16 @@ public class FragmentComposer implements IFragmentComposer {
             frg = replaceAll(frg, "{xmlDataOptionalAttrs}", xmlDataOptionalAttrs.toString());
         }
 
-        frg = replaceAll(frg, "{xmlData}", new String(xmlData, "UTF-8").toString());
+        frg = replaceAll(frg, "{xmlData}", new String(xmlData, "UTF-8"));
         // XSD and XSLT digest methods both use the OID form chosen in the constructor, not the
         // URI.
         frg = replaceAll(frg, "{xsdDigestMethod}", DSignerUtils.escapeXmlAttrString(digestAlgUrnOid));
         frg = replaceAll(frg, "{xsdDigestValue}", DSignerUtils.escapeXmlAttrString(xsdDigestValue));
         // Reference URIs are inserted without escaping.
-        frg = replaceAll(frg, "{usedXSDReference}", new String(usedXSDReference, "UTF-8").toString());
+        frg = replaceAll(frg, "{usedXSDReference}", new String(usedXSDReference, "UTF-8"));
         frg = replaceAll(frg, "{xsltDigestMethod}", DSignerUtils.escapeXmlAttrString(digestAlgUrnOid));
         frg = replaceAll(frg, "{xsltDigestValue}", DSignerUtils.escapeXmlAttrString(xsltDigestValue));
-        frg = replaceAll(frg, "{mediaDestinationTypeDescription}", DSignerUtils.escapeXmlAttrString(new String(mediaDestinationTypeDescription, "UTF-8").toString()));
+        frg = replaceAll(frg, "{mediaDestinationTypeDescription}", DSignerUtils.escapeXmlAttrString(new String(mediaDestinationTypeDescription, "UTF-8")));
 
         {
             String encoding = "UTF-8";
@@ -350,7 +350,7 @@ public class FragmentComposer implements IFragmentComposer {
             frg = replaceAll(frg, "{xlstOptionalAttrs}", xlstOptionalAttrs.toString());
         }
 
-        frg = replaceAll(frg, "{usedPresentationSchemaReference}", new String(usedPresentationSchemaReference, "UTF-8").toString());
+        frg = replaceAll(frg, "{usedPresentationSchemaReference}", new String(usedPresentationSchemaReference, "UTF-8"));
 
         return frg;
     }
