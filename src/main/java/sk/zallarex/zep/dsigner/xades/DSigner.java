@@ -903,8 +903,8 @@ public class DSigner {
         }
 
         tokenInfo = null;
-        this.dialogWitdh = 650;
-        this.dialogHeight = 450;
+        this.dialogWitdh = DSignerConstants.DIALOG_DEFAULT_WIDTH;
+        this.dialogHeight = DSignerConstants.DIALOG_DEFAULT_HEIGHT;
         this.signingTime = null;
         this.subjectCN = null;
         this.signingCertificate = null;

@@ -278,7 +278,7 @@ public class OcspResponsesPanel extends JPanel {
                 // The status tag indexes OCSPReader.CERT_STATUS; tags outside 0 to 2 show as an
                 // empty cell instead of throwing.
                 final int tagNo = this.responses[rowIndex].getCertStatus().getTagNo();
-                if (tagNo >= 0 && tagNo < 3) {
+                if (tagNo >= 0 && tagNo < OCSPReader.CERT_STATUS.length) {
                     return OCSPReader.CERT_STATUS[tagNo];
                 } else {
                     return "";
