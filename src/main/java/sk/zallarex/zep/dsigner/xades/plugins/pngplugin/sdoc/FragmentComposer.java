@@ -223,14 +223,8 @@ public class FragmentComposer implements IFragmentComposer {
 		// The resource path is absolute on the classpath; a missing template leaves is null, and
 		// the next line throws NullPointerException.
 		InputStream is = FragmentComposer.class.getResourceAsStream("/" + templatePath + "/" + patternFileS);
-		// The template is read in a loop until the end of the stream, so short reads do not
-		// truncate it.
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte buf[] = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1)
-			bos.write(buf, 0, n);
-		byte data[] = bos.toByteArray();
+		// The template is read to the end of the stream, so short reads do not truncate it.
+		byte data[] = is.readAllBytes();
 		is.close();		
 		String msg = new String(data, "UTF-8");		
 		return msg;

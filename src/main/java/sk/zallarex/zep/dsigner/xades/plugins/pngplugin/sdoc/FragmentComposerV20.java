@@ -167,12 +167,7 @@ public class FragmentComposerV20 implements IFragmentComposer {
 	protected String readMsg(String patternFileS) throws Exception {
 
 		InputStream is = FragmentComposerV20.class.getResourceAsStream("/" + TEMPLATE_PATH + "/" + patternFileS);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte buf[] = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1)
-			bos.write(buf, 0, n);
-		byte data[] = bos.toByteArray();
+		byte data[] = is.readAllBytes();
 		is.close();		
 		String msg = new String(data, "UTF-8");		
 		return msg;

@@ -192,14 +192,8 @@ public class FragmentComposer implements IFragmentComposer{
         // The template must exist on the classpath; if getResourceAsStream returns null, the next
         // line throws a NullPointerException.
         InputStream is = FragmentComposer.class.getResourceAsStream("/"+templatePath+"/" + patternFileS);
-        // The template is read in chunks until the end of the stream.
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = is.read(buf)) != -1) {
-            baos.write(buf, 0, n);
-        }
-        byte[] data = baos.toByteArray();
+        // The template is read to the end of the stream.
+        byte[] data = is.readAllBytes();
         is.close();
         String msg = new String(data,"UTF-8");
         return msg;

@@ -160,14 +160,9 @@ public class FragmentComposerV20 implements IFragmentComposer {
         // A missing template gives null and therefore a NullPointerException. The whole file is
         // read until the end of the stream.
         InputStream is = FragmentComposerV20.class.getResourceAsStream("/" + TEMPLATE_PATH + "/" + patternFileS);
-        ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        byte[] data = new byte[Math.max(is.available(), 1024)];
-        int n;
-        while ((n = is.read(data)) != -1) {
-            bout.write(data, 0, n);
-        }
+        byte[] data = is.readAllBytes();
         is.close();
-        String msg = new String(bout.toByteArray(), "UTF-8");
+        String msg = new String(data, "UTF-8");
         return msg;
     }
 

@@ -212,14 +212,10 @@ public class FragmentComposer implements IFragmentComposer {
 		// The leading "/" makes the path absolute from the classpath root instead of relative to
 		// this class's package.
 		InputStream is = FragmentComposer.class.getResourceAsStream("/" + templatePath + "/" + patternFileS);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1)
-			bos.write(buf, 0, n);
+		byte[] data = is.readAllBytes();
 		is.close();
 		// Templates are decoded as UTF-8.
-		String msg = new String(bos.toByteArray(), "UTF-8");
+		String msg = new String(data, "UTF-8");
 
 		return msg;
 	}

@@ -270,14 +270,8 @@ public class FragmentComposerV20 implements IFragmentComposer  {
 		InputStream is = FragmentComposerV20.class.getResourceAsStream(new StringBuilder("/").append(TEMPLATE_PATH).append("/").append(patternFileS).toString());
 		// The resource is read until end of stream. A missing resource makes is null and throws
 		// NullPointerException here.
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
+		byte[] data = is.readAllBytes();
 		is.close();
-		byte[] data = bos.toByteArray();
 		String msg;
 
 		msg = new String(data, "UTF-8");
