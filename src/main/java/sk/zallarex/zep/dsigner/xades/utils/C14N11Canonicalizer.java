@@ -12,6 +12,14 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 public class C14N11Canonicalizer {
+	/** External DTDs resolve to empty content; only the internal subset is used. */
+	static final EntityResolver EMPTY_EXTERNAL_DTD = new EntityResolver() {
+		@Override
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
+
 	/**
 	 * Parses with DTD validation on, but the handler ignores validation errors, so invalid
 	 * documents still canonicalize. The DTD is used only for attribute defaults and ID types. The
@@ -26,13 +34,7 @@ public class C14N11Canonicalizer {
 		dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder documentBuilder = dfactory.newDocumentBuilder();
 		documentBuilder.setErrorHandler(new org.apache.xml.security.utils.IgnoreAllErrorHandler());
-		// external DTDs resolve to empty content; only the internal subset is used
-		documentBuilder.setEntityResolver(new EntityResolver() {
-			@Override
-			public InputSource resolveEntity(String publicId, String systemId) {
-				return new InputSource(new StringReader(""));
-			}
-		});
+		documentBuilder.setEntityResolver(EMPTY_EXTERNAL_DTD);
 		Document doc = documentBuilder.parse(input);
 
 		Canonicalizer canonicalizer = Canonicalizer.getInstance("http://www.w3.org/2006/12/xml-c14n11");

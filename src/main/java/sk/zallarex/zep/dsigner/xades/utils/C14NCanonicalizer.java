@@ -1,15 +1,12 @@
 package sk.zallarex.zep.dsigner.xades.utils;
 
 import java.io.ByteArrayInputStream;
-import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.xml.security.c14n.Canonicalizer;
 import org.w3c.dom.Document;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 public class C14NCanonicalizer {
 	/**
@@ -26,13 +23,7 @@ public class C14NCanonicalizer {
 		dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder documentBuilder = dfactory.newDocumentBuilder();
 		documentBuilder.setErrorHandler(new org.apache.xml.security.utils.IgnoreAllErrorHandler());
-		// external DTDs resolve to empty content; only the internal subset is used
-		documentBuilder.setEntityResolver(new EntityResolver() {
-			@Override
-			public InputSource resolveEntity(String publicId, String systemId) {
-				return new InputSource(new StringReader(""));
-			}
-		});
+		documentBuilder.setEntityResolver(C14N11Canonicalizer.EMPTY_EXTERNAL_DTD);
 		Document doc = documentBuilder.parse(input);
 
 		Canonicalizer canonicalizer = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
