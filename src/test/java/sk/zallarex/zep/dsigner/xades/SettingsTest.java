@@ -49,13 +49,20 @@ class SettingsTest {
 		user.join();
 		assertEquals(Collections.emptyList(), user.errors);
 
-		SwingUtilities.invokeLater(settings.getBtnAdd()::doClick);
-		ProviderDialog provider = await(ProviderDialog.class, d -> true);
+		// a provider added by mistake is removed again; the one kept is the one in the table
+		for (String name : new String[] { "Omylom", "Môj podpis" }) {
+			SwingUtilities.invokeLater(settings.getBtnAdd()::doClick);
+			ProviderDialog provider = await(ProviderDialog.class, d -> true);
+			SwingUtilities.invokeAndWait(() -> {
+				provider.getNameField().setText(name);
+				provider.getTypeComboBox().setSelectedItem("PKCS12");
+				provider.getFileField().setText(p12);
+				provider.getOkButton().doClick();
+			});
+		}
 		SwingUtilities.invokeAndWait(() -> {
-			provider.getNameField().setText("Môj podpis");
-			provider.getTypeComboBox().setSelectedItem("PKCS12");
-			provider.getFileField().setText(p12);
-			provider.getOkButton().doClick();
+			settings.getTableUserCert().setRowSelectionInterval(0, 0);
+			settings.getBtnRemove().doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			settings.getTableUserCert().setRowSelectionInterval(0, 0);
@@ -67,7 +74,8 @@ class SettingsTest {
 		assertEquals(1, first.get());
 
 		Path dir = tmp.resolve("home/.zallarex/dsigner2");
-		assertTrue(Files.readString(dir.resolve("providers/user.xml")).contains(p12));
+		String userProviders = Files.readString(dir.resolve("providers/user.xml"));
+		assertTrue(userProviders.contains(p12) && !userProviders.contains("Omylom"), userProviders);
 		assertTrue(Files.readString(dir.resolve("config2.xml")).contains("<CurrentLanguage>EN</CurrentLanguage>"));
 
 		XadesSig next = new XadesSig();

@@ -109,10 +109,7 @@ public class SettingsLogic extends BaseSettingsLogic {
 			int row = panel.getTableUserCert().getSelectedRow();
 			if (row >= 0) {
 				userProviders.remove(userModel.getProviders().get(row).getProvider());
-				// CertProviderModel.removeRow needs the row in the DefaultTableModel vector too, so
-				// the model is built again.
-				userModel = new CertProviderModel(userProviders, userModel.getEnabledProviderIds());
-				panel.getTableUserCert().setModel(userModel);
+				userModel.removeRow(row);
 			}
 		} else if (e.getSource() == panel.getBtnAutoconfig()) {
 			sysModel.autoconfigProviders();

@@ -124,9 +124,8 @@ public class CertProviderModel extends DefaultTableModel {
 	@Override
 	public void removeRow(int row) {
 		data.remove(row);
-		// The super call also fires the row-removed event; the row must exist in both the data
-		// list and the super vector, or the super call throws.
-		super.removeRow(row);
+		// The rows live in data alone, so the row-removed event is fired here, not by the super call.
+		fireTableRowsDeleted(row, row);
 	}
 
 }
